@@ -76,12 +76,12 @@ public class Custompage156197 extends SherlockActivity {
 		Analytics.startSession(this);
 
    		if (themeId == -1) {
-			themeId = ActionBarHelper.getThemeId(this);
+			themeId = ActivityNavigator.indexOfCurrentActivity(this);
 		}
    		ActionBar actionBar = getSupportActionBar();
    		if (actionBar != null) {
-			ActionBarHelper.setHomeEnabled(actionBar, false);
-			ActionBarHelper.applyTheme(actionBar, themeId);
+			ActivityNavigator.setupHomeUp(actionBar, false);
+			ActivityNavigator.setupTitleSpinner(actionBar, themeId);
    		}
 
 		// CookieSyncManager.getInstance, used in onPageFinished, onPause and onResume, needs this
@@ -157,7 +157,7 @@ public class Custompage156197 extends SherlockActivity {
 
 		LinearLayout contentView = (LinearLayout) findViewById(R.id.contentLayout);
 		// Ad banners are attached to the content layout with no slide animation.
-		AdBannerHelper.setup(this, contentView, AdBannerConfig.SlideDirection.NONE, false);
+		AdBannerHelper.setupBanner(this, contentView, AdController.AdCallback.NONE, false);
 		
 		AppInitializer.initialize(this);
 	}
@@ -246,7 +246,7 @@ public class Custompage156197 extends SherlockActivity {
 					scheme = uri.getScheme();
 				}
 			    // let BrowserLauncher take URLs it recognises
-			    if (BrowserLauncher.canHandle(url) && BrowserLauncher.launch(Custompage156197.this, url)) {
+			    if (BrowserLauncher.canHandle(url) && BrowserLauncher.handleUrl(Custompage156197.this, url)) {
 			        return true;
 			    }
 			    
@@ -374,16 +374,16 @@ public class Custompage156197 extends SherlockActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		AdBannerHelper.onActivityStart(this);
+		AdBannerHelper.startAds(this);
 		// Reapplies the theme on every start, using the id resolved in onCreate.
-		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
+		ActivityNavigator.selectNavigationItem(getSupportActionBar(), themeId);
 		Analytics.trackScreen(this, "Custom Page");
 	}
 	
 	@Override
 	protected void onStop() {
 		super.onStop();
-		AdBannerHelper.stopBanners();
+		AdBannerHelper.stopAds();
 	   	Analytics.stopSession(this);
 	}
 
@@ -417,7 +417,7 @@ public class Custompage156197 extends SherlockActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater menuInflater = getSupportMenuInflater();
 		menuInflater.inflate(R.menu.webview_options_menu, menu);
-		ActionBarHelper.inflateCommonMenu(menuInflater, menu);
+		ActivityNavigator.inflateMenus(menuInflater, menu);
 		// refreshItem is only set here, so the progress methods have no effect before the menu is
 		// created.
 		refreshItem = menu.findItem(R.id.refresh);
@@ -443,7 +443,7 @@ public class Custompage156197 extends SherlockActivity {
 		default:
 			// Items other than refresh go to ActionBarHelper first and reach the superclass only
 			// if it declines them.
-			handled = ActionBarHelper.handleMenuItem(this, item);
+			handled = ActivityNavigator.handleOptionsItem(this, item);
 			if (!handled) {
 				handled = super.onOptionsItemSelected(item);
 			}
@@ -457,8 +457,8 @@ public class Custompage156197 extends SherlockActivity {
 	protected void onPause() {
 		// Banners are paused before super.onPause, and the WebView and cookie sync after it;
 		// onResume runs the reverse order.
-		AdBannerHelper.pauseBanners();
-		AdBannerHelper.onActivityPause(this);
+		AdBannerHelper.pauseAds();
+		AdBannerHelper.pauseBanner(this);
 		
 		super.onPause();
 		invokeWebViewMethod("onPause");
@@ -468,7 +468,7 @@ public class Custompage156197 extends SherlockActivity {
 	
 	@Override
 	protected void onDestroy() {
-		AdBannerHelper.onActivityDestroy(this);
+		AdBannerHelper.destroyBanner(this);
 		
 		super.onDestroy();
 	}
@@ -479,12 +479,12 @@ public class Custompage156197 extends SherlockActivity {
 		invokeWebViewMethod("onResume");
 		// enable Cookie syncing
 		CookieSyncManager.getInstance().startSync();
-		AdBannerHelper.onActivityResume(this);
+		AdBannerHelper.resumeBanner(this);
 	}
 	
 	@Override
 	public void onBackPressed() {
-		AdBannerHelper.onActivityBackPressed(this);
+		AdBannerHelper.handleBackPressed(this);
 		
 		super.onBackPressed();
 	}

@@ -76,12 +76,12 @@ public class Custompage156380 extends SherlockActivity {
 		Analytics.startSession(this);
 
    		if (themeId == -1) {
-			themeId = ActionBarHelper.getThemeId(this);
+			themeId = ActivityNavigator.indexOfCurrentActivity(this);
 		}
    		ActionBar actionBar = getSupportActionBar();
    		if (actionBar != null) {
-			ActionBarHelper.setHomeEnabled(actionBar, false);
-			ActionBarHelper.applyTheme(actionBar, themeId);
+			ActivityNavigator.setupHomeUp(actionBar, false);
+			ActivityNavigator.setupTitleSpinner(actionBar, themeId);
    		}
 
 		// Must precede every CookieSyncManager.getInstance call, which happen in onPageFinished,
@@ -156,7 +156,7 @@ public class Custompage156380 extends SherlockActivity {
 
 		LinearLayout contentView = (LinearLayout) findViewById(R.id.contentLayout);
 		// Banners are added to the content layout without a slide animation.
-		AdBannerHelper.setup(this, contentView, AdBannerConfig.SlideDirection.NONE, false);
+		AdBannerHelper.setupBanner(this, contentView, AdController.AdCallback.NONE, false);
 		
 		AppInitializer.initialize(this);
 	}
@@ -244,7 +244,7 @@ public class Custompage156380 extends SherlockActivity {
 					scheme = uri.getScheme();
 				}
 			    // let BrowserLauncher take URLs it recognises
-			    if (BrowserLauncher.canHandle(url) && BrowserLauncher.launch(Custompage156380.this, url)) {
+			    if (BrowserLauncher.canHandle(url) && BrowserLauncher.handleUrl(Custompage156380.this, url)) {
 			        return true;
 			    }
 			    
@@ -367,16 +367,16 @@ public class Custompage156380 extends SherlockActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		AdBannerHelper.onActivityStart(this);
+		AdBannerHelper.startAds(this);
 		// The theme resolved in onCreate is applied again on each start.
-		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
+		ActivityNavigator.selectNavigationItem(getSupportActionBar(), themeId);
 		Analytics.trackScreen(this, "Custom Page");
 	}
 	
 	@Override
 	protected void onStop() {
 		super.onStop();
-		AdBannerHelper.stopBanners();
+		AdBannerHelper.stopAds();
 	   	Analytics.stopSession(this);
 	}
 
@@ -410,7 +410,7 @@ public class Custompage156380 extends SherlockActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater menuInflater = getSupportMenuInflater();
 		menuInflater.inflate(R.menu.webview_options_menu, menu);
-		ActionBarHelper.inflateCommonMenu(menuInflater, menu);
+		ActivityNavigator.inflateMenus(menuInflater, menu);
 		// The only place refreshItem is assigned, so progress updates are no-ops until the menu
 		// exists.
 		refreshItem = menu.findItem(R.id.refresh);
@@ -435,7 +435,7 @@ public class Custompage156380 extends SherlockActivity {
 		default:
 			// Non-refresh items are offered to ActionBarHelper, then to the superclass if still
 			// unhandled.
-			handled = ActionBarHelper.handleMenuItem(this, item);
+			handled = ActivityNavigator.handleOptionsItem(this, item);
 			if (!handled) {
 				handled = super.onOptionsItemSelected(item);
 			}
@@ -449,8 +449,8 @@ public class Custompage156380 extends SherlockActivity {
 	protected void onPause() {
 		// Ads pause before super.onPause, the WebView and cookie sync after it; onResume mirrors
 		// this order.
-		AdBannerHelper.pauseBanners();
-		AdBannerHelper.onActivityPause(this);
+		AdBannerHelper.pauseAds();
+		AdBannerHelper.pauseBanner(this);
 		
 		super.onPause();
 		invokeWebViewMethod("onPause");
@@ -460,7 +460,7 @@ public class Custompage156380 extends SherlockActivity {
 	
 	@Override
 	protected void onDestroy() {
-		AdBannerHelper.onActivityDestroy(this);
+		AdBannerHelper.destroyBanner(this);
 		
 		super.onDestroy();
 	}
@@ -471,12 +471,12 @@ public class Custompage156380 extends SherlockActivity {
 		invokeWebViewMethod("onResume");
 		// enable Cookie syncing
 		CookieSyncManager.getInstance().startSync();
-		AdBannerHelper.onActivityResume(this);
+		AdBannerHelper.resumeBanner(this);
 	}
 	
 	@Override
 	public void onBackPressed() {
-		AdBannerHelper.onActivityBackPressed(this);
+		AdBannerHelper.handleBackPressed(this);
 		
 		super.onBackPressed();
 	}

@@ -86,12 +86,12 @@ public class Custompage156468 extends SherlockActivity {
         Analytics.startSession(this);
 
 		if (themeIndex == -1)
-			themeIndex = ActionBarHelper.getThemeIndex(this);
+			themeIndex = ActivityNavigator.indexOfCurrentActivity(this);
 		
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null){
-            ActionBarHelper.setHomeEnabled(actionBar, false);
-			ActionBarHelper.initTheme(actionBar, themeIndex);
+            ActivityNavigator.setupHomeUp(actionBar, false);
+			ActivityNavigator.setupTitleSpinner(actionBar, themeIndex);
 		}
 
         // Must run before the CookieSyncManager.getInstance calls in onPause, onResume and
@@ -170,7 +170,7 @@ public class Custompage156468 extends SherlockActivity {
         	webView.loadUrl(getString(R.string.Custompage156468_webview_content));
         }
 
-        AdBannerHelper.addBanner(this, (LinearLayout)findViewById(R.id.contentLayout), BannerOptions.SlideDirection.NONE, false);
+        AdBannerHelper.setupBanner(this, (LinearLayout)findViewById(R.id.contentLayout), AdController.AdCallback.NONE, false);
 
         AppInitializer.initialize(this);
     }
@@ -214,9 +214,9 @@ public class Custompage156468 extends SherlockActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-        AdBannerHelper.start(this);
+        AdBannerHelper.startAds(this);
 		// Applies the theme again on each start, using the index chosen in onCreate.
-		ActionBarHelper.applyTheme(getSupportActionBar(), themeIndex);
+		ActivityNavigator.selectNavigationItem(getSupportActionBar(), themeIndex);
         Analytics.trackScreen(this, "Custom Page");
 	}
 
@@ -226,7 +226,7 @@ public class Custompage156468 extends SherlockActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        AdBannerHelper.stopRefresh();
+        AdBannerHelper.stopAds();
         Analytics.stopSession(this);
     }
 
@@ -264,7 +264,7 @@ public class Custompage156468 extends SherlockActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater inflater = getSupportMenuInflater();
 		inflater.inflate(R.menu.webview_options_menu, menu);
-		ActionBarHelper.addCommonItems(inflater, menu);
+		ActivityNavigator.inflateMenus(inflater, menu);
         // Stored so the page client can switch this item between spinner and icon.
         refreshMenuItem = menu.findItem(R.id.refresh);
         // A page may already be loading when the menu is built, so the spinner is shown here too.
@@ -285,7 +285,7 @@ public class Custompage156468 extends SherlockActivity {
 			default:
 				// Result is false only when neither ActionBarHelper nor the base class handles the
 				// item.
-				if (!ActionBarHelper.handleMenuItem(this, item) && !super.onOptionsItemSelected(item))
+				if (!ActivityNavigator.handleOptionsItem(this, item) && !super.onOptionsItemSelected(item))
 					result = false;
 		}
 
@@ -295,8 +295,8 @@ public class Custompage156468 extends SherlockActivity {
 	@Override
     protected void onPause() {
         // Ads are paused before the base call; the WebView and cookie sync are paused after it.
-        AdBannerHelper.pauseRefresh();
-        AdBannerHelper.pause(this);
+        AdBannerHelper.pauseAds();
+        AdBannerHelper.pauseBanner(this);
         super.onPause();
         // Pauses the WebView through reflection, so builds whose WebView lacks onPause are
         // skipped.
@@ -306,7 +306,7 @@ public class Custompage156468 extends SherlockActivity {
 	
 	@Override
     protected void onDestroy() {
-        AdBannerHelper.destroy(this);
+        AdBannerHelper.destroyBanner(this);
         super.onDestroy();
     }
 
@@ -316,7 +316,7 @@ public class Custompage156468 extends SherlockActivity {
 		// Mirrors onPause: the WebView resumes and cookie sync restarts once the activity is back.
 		invokeWebViewMethod("onResume");
         CookieSyncManager.getInstance().startSync();
-        AdBannerHelper.resume(this);
+        AdBannerHelper.resumeBanner(this);
 	}
 
 	@Override
@@ -420,7 +420,7 @@ public class Custompage156468 extends SherlockActivity {
                     scheme = uri.getScheme();
                 }
 		    	// BrowserLauncher gets first claim on any URL it says it can handle.
-		    	if (BrowserLauncher.canHandle(url) && BrowserLauncher.handle(Custompage156468.this, url)) {
+		    	if (BrowserLauncher.canHandle(url) && BrowserLauncher.handleUrl(Custompage156468.this, url)) {
                     return true;
 		    	} else if (scheme != null) {
                     // tel: links open the dialer with the number filled in; nothing is dialled

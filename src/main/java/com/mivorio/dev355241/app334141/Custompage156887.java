@@ -87,12 +87,12 @@ public class Custompage156887 extends SherlockActivity {
         Analytics.startSession(this);
 
 		if (themeIndex == -1)
-			themeIndex = ActionBarHelper.getThemeIndex(this);
+			themeIndex = ActivityNavigator.indexOfCurrentActivity(this);
 		
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null){
-            ActionBarHelper.setHomeEnabled(actionBar, false);
-			ActionBarHelper.initTheme(actionBar, themeIndex);
+            ActivityNavigator.setupHomeUp(actionBar, false);
+			ActivityNavigator.setupTitleSpinner(actionBar, themeIndex);
 		}
 
         // Must come before any CookieSyncManager.getInstance call in the lifecycle methods or
@@ -170,7 +170,7 @@ public class Custompage156887 extends SherlockActivity {
         	webView.loadUrl(getString(R.string.Custompage156887_webview_content));
         }
 
-        AdBannerHelper.addBanner(this, (LinearLayout)findViewById(R.id.contentLayout), BannerOptions.SlideDirection.NONE, false);
+        AdBannerHelper.setupBanner(this, (LinearLayout)findViewById(R.id.contentLayout), AdController.AdCallback.NONE, false);
 
         AppInitializer.initialize(this);
     }
@@ -214,9 +214,9 @@ public class Custompage156887 extends SherlockActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-        AdBannerHelper.start(this);
+        AdBannerHelper.startAds(this);
 		// Re-applies the theme on each start with the index from onCreate.
-		ActionBarHelper.applyTheme(getSupportActionBar(), themeIndex);
+		ActivityNavigator.selectNavigationItem(getSupportActionBar(), themeIndex);
         Analytics.trackScreen(this, "Custom Page");
 	}
 
@@ -226,7 +226,7 @@ public class Custompage156887 extends SherlockActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        AdBannerHelper.stopRefresh();
+        AdBannerHelper.stopAds();
         Analytics.stopSession(this);
     }
 
@@ -264,7 +264,7 @@ public class Custompage156887 extends SherlockActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuInflater inflater = getSupportMenuInflater();
 		inflater.inflate(R.menu.webview_options_menu, menu);
-		ActionBarHelper.addCommonItems(inflater, menu);
+		ActivityNavigator.inflateMenus(inflater, menu);
         // Kept so the page client can flip this item between spinner and icon.
         refreshMenuItem = menu.findItem(R.id.refresh);
         // If loading began before the menu existed, the spinner is shown now.
@@ -285,7 +285,7 @@ public class Custompage156887 extends SherlockActivity {
 			default:
 				// False is returned only if neither ActionBarHelper nor the base class handles the
 				// item.
-				if (!ActionBarHelper.handleMenuItem(this, item) && !super.onOptionsItemSelected(item))
+				if (!ActivityNavigator.handleOptionsItem(this, item) && !super.onOptionsItemSelected(item))
 					result = false;
 		}
 
@@ -294,8 +294,8 @@ public class Custompage156887 extends SherlockActivity {
 	
 	@Override
     protected void onPause() {
-        AdBannerHelper.pauseRefresh();
-        AdBannerHelper.pause(this);
+        AdBannerHelper.pauseAds();
+        AdBannerHelper.pauseBanner(this);
         // Ads pause before the base call; the WebView and cookie sync pause after it.
         super.onPause();
         // Reflection pauses the WebView only where its class has a public onPause.
@@ -306,7 +306,7 @@ public class Custompage156887 extends SherlockActivity {
 	
 	@Override
     protected void onDestroy() {
-        AdBannerHelper.destroy(this);
+        AdBannerHelper.destroyBanner(this);
         super.onDestroy();
     }
 
@@ -318,7 +318,7 @@ public class Custompage156887 extends SherlockActivity {
 		super.onResume();      
 		invokeWebViewMethod("onResume");
         CookieSyncManager.getInstance().startSync();
-        AdBannerHelper.resume(this);
+        AdBannerHelper.resumeBanner(this);
 	}
 
 	@Override
@@ -422,7 +422,7 @@ public class Custompage156887 extends SherlockActivity {
                     scheme = uri.getScheme();
                 }
 		    	// BrowserLauncher is asked first and keeps any URL it handles.
-		    	if (BrowserLauncher.canHandle(url) && BrowserLauncher.handle(Custompage156887.this, url)) {
+		    	if (BrowserLauncher.canHandle(url) && BrowserLauncher.handleUrl(Custompage156887.this, url)) {
                     return true;
 		    	} else if (scheme != null) {
                     // tel: links open the dialer with the number entered but not dialled.

@@ -80,12 +80,12 @@ public class Custompage158396 extends SherlockActivity {
 		Analytics.startSession(this);
         	
 	    if (actionBarStyle == -1) {
-	    	actionBarStyle = ActionBarHelper.getStyle(this);
+	    	actionBarStyle = ActivityNavigator.indexOfCurrentActivity(this);
 	    }
 	    ActionBar actionBar = this.getSupportActionBar();
 	    if (actionBar != null) {
-	    	ActionBarHelper.setHomeEnabled(actionBar, false);
-	    	ActionBarHelper.initStyle(actionBar, actionBarStyle);
+	    	ActivityNavigator.setupHomeUp(actionBar, false);
+	    	ActivityNavigator.setupTitleSpinner(actionBar, actionBarStyle);
 	    }
 	    
 	    // createInstance must run before the CookieSyncManager.getInstance() calls in onPause,
@@ -153,10 +153,10 @@ public class Custompage158396 extends SherlockActivity {
 		
 		AdBannerHelper.setupBanner(this, 
 				(LinearLayout)findViewById(R.id.contentLayout),
-				AdSettings.SlideDirection.NONE, 
+				AdController.AdCallback.NONE, 
 				false);
 		
-       	AppInitializer.init(this);
+       	AppInitializer.initialize(this);
 	}
 	
 	@Override
@@ -204,7 +204,7 @@ public class Custompage158396 extends SherlockActivity {
 
         ActionBar actionBar = this.getSupportActionBar();
         // Runs on every start, reusing the style chosen in onCreate.
-        ActionBarHelper.applyStyle(actionBar, actionBarStyle);
+        ActivityNavigator.selectNavigationItem(actionBar, actionBarStyle);
 
         Analytics.trackScreen(this, "Custom Page"); 
 	}
@@ -243,7 +243,7 @@ public class Custompage158396 extends SherlockActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 	    MenuInflater inflater = getSupportMenuInflater();
 	    inflater.inflate(R.menu.webview_options_menu, menu);
-	    ActionBarHelper.addMenuItems(inflater, menu);
+	    ActivityNavigator.inflateMenus(inflater, menu);
 	    // Kept so the page callbacks can swap in a spinner. If a load began before the menu
 	    // existed, pageLoading makes the spinner appear now.
 	    refreshItem = menu.findItem(R.id.refresh);
@@ -267,7 +267,7 @@ public class Custompage158396 extends SherlockActivity {
             	}
                 break;
             default:
-            	if (!ActionBarHelper.handleMenuItem(this, menuItem)) {
+            	if (!ActivityNavigator.handleOptionsItem(this, menuItem)) {
 	                ret = super.onOptionsItemSelected(menuItem);
             	}
                 break;

@@ -79,12 +79,12 @@ public class Custompage160967 extends SherlockActivity {
 		Analytics.startSession(this);
         	
 	    if (actionBarStyle == -1) {
-	    	actionBarStyle = ActionBarHelper.getStyle(this);
+	    	actionBarStyle = ActivityNavigator.indexOfCurrentActivity(this);
 	    }
 	    ActionBar actionBar = this.getSupportActionBar();
 	    if (actionBar != null) {
-	    	ActionBarHelper.setHomeEnabled(actionBar, false);
-	    	ActionBarHelper.initStyle(actionBar, actionBarStyle);
+	    	ActivityNavigator.setupHomeUp(actionBar, false);
+	    	ActivityNavigator.setupTitleSpinner(actionBar, actionBarStyle);
 	    }
 	    
 	    // Must precede every CookieSyncManager.getInstance() call made later in the lifecycle and
@@ -150,10 +150,10 @@ public class Custompage160967 extends SherlockActivity {
 		
 		AdBannerHelper.setupBanner(this, 
 				(LinearLayout)findViewById(R.id.contentLayout),
-				AdSettings.SlideDirection.NONE, 
+				AdController.AdCallback.NONE, 
 				false);
 		
-       	AppInitializer.init(this);
+       	AppInitializer.initialize(this);
 	}
 	
 	@Override
@@ -200,7 +200,7 @@ public class Custompage160967 extends SherlockActivity {
 
         ActionBar actionBar = this.getSupportActionBar();
         // Reapplies the style chosen in onCreate on every start.
-        ActionBarHelper.applyStyle(actionBar, actionBarStyle);
+        ActivityNavigator.selectNavigationItem(actionBar, actionBarStyle);
 
         Analytics.trackScreen(this, "Custom Page"); 
 	}
@@ -239,7 +239,7 @@ public class Custompage160967 extends SherlockActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 	    MenuInflater inflater = getSupportMenuInflater();
 	    inflater.inflate(R.menu.webview_options_menu, menu);
-	    ActionBarHelper.addMenuItems(inflater, menu);
+	    ActivityNavigator.inflateMenus(inflater, menu);
 	    // Stored for showProgress and hideProgress. A load that began before the menu was built
 	    // shows its spinner now through pageLoading.
 	    refreshItem = menu.findItem(R.id.refresh);
@@ -263,7 +263,7 @@ public class Custompage160967 extends SherlockActivity {
             	}
                 break;
             default:
-            	if (!ActionBarHelper.handleMenuItem(this, menuItem)) {
+            	if (!ActivityNavigator.handleOptionsItem(this, menuItem)) {
 	                ret = super.onOptionsItemSelected(menuItem);
             	}
                 break;

@@ -12,27 +12,27 @@ import org.jsoup.nodes.Element;
 
 // Holds the fields of one feed entry while it is being parsed.
 public final class FeedItem {
-	boolean verbose = false;
-	long id;
-	boolean active;
+	boolean pinterestFeed = false;
+	long channelId;
+	boolean inItem;
 	String title, link, mediaLink,description, content, updated, pubDate, encoded, thumb, channelImage;
 	private String baseUrl, feedBase;
-	ContentResolver resolver;
+	ContentResolver contentResolver;
 	boolean hasDate;
 	String defaultDate;
-	boolean cacheEnabled;
+	boolean loadThumbnails;
 	
 	/**
 	 * Starts with empty text fields so setField can append and compare with equals without null
-	 * checks; pubDate begins as the current time from DateUtils.now.
+	 * checks; pubDate begins as the current time from DateUtils.currentTimestamp.
 	 */
 	FeedItem(ContentResolver r, long feedId, boolean cacheOn, boolean vb) {
-		cacheEnabled = cacheOn;
-		resolver = r;
-		id = feedId;
-		verbose = vb;
+		loadThumbnails = cacheOn;
+		contentResolver = r;
+		channelId = feedId;
+		pinterestFeed = vb;
 		defaultDate="";
-		defaultDate = DateUtils.now();
+		defaultDate = DateUtils.currentTimestamp();
 		reset();
 		feedBase="";
 		channelImage = "";
@@ -53,7 +53,7 @@ public final class FeedItem {
 		updated="";
 		encoded="";
 		baseUrl="";
-		active=true;
+		inItem=true;
 		hasDate = false;
 	}
 
@@ -61,7 +61,7 @@ public final class FeedItem {
 	 * Only fills thumb when none is set yet, taking the src of the first img in the HTML; returns
 	 * true only when that leaves a non-empty thumb.
 	 */
-	final boolean extractThumb(String c) {
+	final boolean extractThumbnail(String c) {
 		boolean found = false;
 		if (thumb==null || thumb.equals("")) {
 			Document d = Jsoup.parse(c);
@@ -183,8 +183,8 @@ public final class FeedItem {
 	/**
 	 * Wraps a stream so skip always covers n bytes unless the stream ends first.
 	 */
-	static final class MarkSupportStream extends FilterInputStream {
-		public MarkSupportStream(InputStream in) {
+	static final class FlushedInputStream extends FilterInputStream {
+		public FlushedInputStream(InputStream in) {
 			super(in);
 		}
 		@Override

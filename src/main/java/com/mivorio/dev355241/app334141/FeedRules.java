@@ -5,8 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 
-import com.a.a.a.a;
-import com.a.a.a.b;
+import com.xml.parser.rules.DefaultRule;
+import com.xml.parser.rules.Rule;
 
 import java.io.BufferedInputStream;
 import java.io.InputStream;
@@ -30,10 +30,10 @@ public final class FeedRules {
      * Adds a rule that copies text found at elementPath into the item field called name. Leading
      * whitespace is stripped; trailing whitespace is kept.
      */
-    public static void addTextRule(ArrayList<b<FeedItem>> rules, final String name, String elementPath) {
-        rules.add(new a(b.a.CHARACTER, elementPath) {
+    public static void addTextRule(ArrayList<Rule<FeedItem>> rules, final String name, String elementPath) {
+        rules.add(new DefaultRule(Rule.Type.CHARACTER, elementPath) {
             @Override
-            public final void a(String parsedString, Object object) {
+            public final void handleParsedCharacters(String parsedString, Object object) {
                 ((FeedItem) object).setField(name, parsedString.replaceAll("^\\s+", ""));
             }
         });
@@ -58,32 +58,32 @@ public final class FeedRules {
         /**
          * Does nothing by default. A format overrides this to add rules that only apply to it.
          */
-        public void addExtraRules(ArrayList<b<FeedItem>> rules) { }
+        public void addExtraRules(ArrayList<Rule<FeedItem>> rules) { }
 
         /**
          * Registers the thumbnail and media rules. Several of them write "thumb", so whichever
          * matching element the parser reaches last wins.
          */
-        public void addMediaRules(ArrayList<b<FeedItem>> rules, boolean addGroupRule,
+        public void addMediaRules(ArrayList<Rule<FeedItem>> rules, boolean addGroupRule,
                                   boolean addContentRule) {
             String param;
-            rules.add(new a(b.a.ATTRIBUTE, getItemPath() + "/[http://search.yahoo.com/mrss/]thumbnail", "url") {
+            rules.add(new DefaultRule(Rule.Type.ATTRIBUTE, getItemPath() + "/[http://search.yahoo.com/mrss/]thumbnail", "url") {
                 @Override
-                public void a(int paramId, String value, Object object) {
+                public void handleParsedAttribute(int paramId, String value, Object object) {
                     ((FeedItem) object).setField("thumb", value);
                 }
 
             });
-            rules.add(new a(b.a.ATTRIBUTE, getItemPath() + "/[http://search.yahoo.com/mrss]thumbnail", "url") {
+            rules.add(new DefaultRule(Rule.Type.ATTRIBUTE, getItemPath() + "/[http://search.yahoo.com/mrss]thumbnail", "url") {
                 @Override
-                public void a(int paramId, String value, Object object) {
+                public void handleParsedAttribute(int paramId, String value, Object object) {
                     ((FeedItem) object).setField("thumb", value);
                 }
 
             });
-            rules.add(new a(b.a.ATTRIBUTE, getItemPath() + "/[http://search.yahoo.com/mrss/]content/[http://search.yahoo.com/mrss/]thumbnail", "url") {
+            rules.add(new DefaultRule(Rule.Type.ATTRIBUTE, getItemPath() + "/[http://search.yahoo.com/mrss/]content/[http://search.yahoo.com/mrss/]thumbnail", "url") {
                 @Override
-                public void a(int paramId, String value, Object object) {
+                public void handleParsedAttribute(int paramId, String value, Object object) {
                     ((FeedItem) object).setField("thumb", value);
                 }
 
@@ -91,12 +91,12 @@ public final class FeedRules {
             param = "Enclosure rule: " + getItemPath() + "/enclosure ";
             // The type and url fields live on this rule instance, so their values carry from one
             // call to the next and into later items.
-            rules.add(new a(b.a.ATTRIBUTE, getItemPath() + "/enclosure", "type", "url", "length") {
+            rules.add(new DefaultRule(Rule.Type.ATTRIBUTE, getItemPath() + "/enclosure", "type", "url", "length") {
                 private String type = "";
                 private String url = "";
 
                 @Override
-                public void a(int paramId, String value, Object object) {
+                public void handleParsedAttribute(int paramId, String value, Object object) {
                     FeedItem target = (FeedItem) object;
                     String handledMessage = "handleParsedAttribute: " + paramId;
                     switch (paramId) {
@@ -128,12 +128,12 @@ public final class FeedRules {
             });
             // Added only when the caller asks for media content, because it also sets media_link.
             if (addContentRule) {
-                rules.add(new a(b.a.ATTRIBUTE, getItemPath() + "/[http://search.yahoo.com/mrss/]content", "url", "type") {
+                rules.add(new DefaultRule(Rule.Type.ATTRIBUTE, getItemPath() + "/[http://search.yahoo.com/mrss/]content", "url", "type") {
                     private String type = "";
                     private String url = "";
 
                     @Override
-                    public void a(int paramId, String value, Object object) {
+                    public void handleParsedAttribute(int paramId, String value, Object object) {
                         FeedItem target = (FeedItem) object;
                         switch (paramId) {
                             // Case 0 only stores the url. Case 1 uses it, so the url is expected
@@ -159,13 +159,13 @@ public final class FeedRules {
             }
             // Atom links inside an RSS item. Case 2 uses whatever type and rel were stored last,
             // including values left over from an earlier link.
-            rules.add(new a(b.a.ATTRIBUTE, getItemPath() + "/[http://www.w3.org/2005/Atom]link", "type", "rel", "href") {
+            rules.add(new DefaultRule(Rule.Type.ATTRIBUTE, getItemPath() + "/[http://www.w3.org/2005/Atom]link", "type", "rel", "href") {
                 private String type = "";
                 private String rel = "";
                 private String href = "";
 
                 @Override
-                public void a(int paramId, String value, Object object) {
+                public void handleParsedAttribute(int paramId, String value, Object object) {
                     FeedItem target = (FeedItem) object;
                     switch (paramId) {
                         case 0:
@@ -204,9 +204,9 @@ public final class FeedRules {
             // The group thumbnail rule is added only when addGroupRule is true; addYoutubeRules
             // adds its own copy.
             if (addGroupRule)
-                rules.add(new a(b.a.ATTRIBUTE, getGroupPath() + "/[http://search.yahoo.com/mrss/]thumbnail", "url") {
+                rules.add(new DefaultRule(Rule.Type.ATTRIBUTE, getGroupPath() + "/[http://search.yahoo.com/mrss/]thumbnail", "url") {
                     @Override
-                    public void a(int paramId, String value, Object object) {
+                    public void handleParsedAttribute(int paramId, String value, Object object) {
                         ((FeedItem) object).setField("thumb", value);
                     }
 
@@ -217,19 +217,19 @@ public final class FeedRules {
          * Rules for media:group content: group thumbnails, a format-5 content url as media_link,
          * and the upload date and description.
          */
-        public void addYoutubeRules(ArrayList<b<FeedItem>> rules) {
-            rules.add(new a(b.a.ATTRIBUTE, getGroupPath() + "/[http://search.yahoo.com/mrss/]thumbnail", "url") {
+        public void addYoutubeRules(ArrayList<Rule<FeedItem>> rules) {
+            rules.add(new DefaultRule(Rule.Type.ATTRIBUTE, getGroupPath() + "/[http://search.yahoo.com/mrss/]thumbnail", "url") {
                 @Override
-                public void a(int paramInt, String value, Object object) {
+                public void handleParsedAttribute(int paramInt, String value, Object object) {
                     ((FeedItem) object).setField("thumb", value);
                 }
             });
-            rules.add(new a(b.a.ATTRIBUTE, getGroupPath() + "/[http://search.yahoo.com/mrss/]content", "url", "[http://gdata.youtube.com/schemas/2007]format") {
+            rules.add(new DefaultRule(Rule.Type.ATTRIBUTE, getGroupPath() + "/[http://search.yahoo.com/mrss/]content", "url", "[http://gdata.youtube.com/schemas/2007]format") {
                 private String url = "";
                 private String format = "";
 
                 @Override
-                public void a(int paramInt, String value, Object object) {
+                public void handleParsedAttribute(int paramInt, String value, Object object) {
                     FeedItem target = (FeedItem) object;
                     switch (paramInt) {
                         default:
@@ -328,18 +328,18 @@ public final class FeedRules {
         }
 
         @Override
-        public void addExtraRules(ArrayList<b<FeedItem>> rules) {
+        public void addExtraRules(ArrayList<Rule<FeedItem>> rules) {
             // The channel image is a channel-level element, so this value stays on the item object
             // across items because reset is not shown clearing it.
             addTextRule(rules, "channel_image", "/rss/channel/image/url");
             String extraRulesMessage = "RSS20Entries addExtraRules: " + this.withMediaContent;
             if (this.withMediaContent) {
-                rules.add(new a(b.a.ATTRIBUTE, "/rss/channel/item/[http://search.yahoo.com/mrss/]content", "url", "type") {
+                rules.add(new DefaultRule(Rule.Type.ATTRIBUTE, "/rss/channel/item/[http://search.yahoo.com/mrss/]content", "url", "type") {
                     private String url = "";
                     private String type = "";
 
                     @Override
-                    public void a(int paramId, String value, Object object) {
+                    public void handleParsedAttribute(int paramId, String value, Object object) {
                         FeedItem target = (FeedItem) object;
                         switch (paramId) {
                             case 0:
@@ -388,7 +388,7 @@ public final class FeedRules {
         }
 
         @Override
-        public void addExtraRules(ArrayList<b<FeedItem>> rules) {
+        public void addExtraRules(ArrayList<Rule<FeedItem>> rules) {
             // xhtml content can be split across div, a and p elements. Each rule writes "content",
             // so the last text element matched is what gets kept.
             addTextRule(rules, "content", "/[http://www.w3.org/2005/Atom]feed/[http://www.w3.org/2005/Atom]entry/[http://www.w3.org/2005/Atom]content/[http://www.w3.org/1999/xhtml]div");
@@ -400,9 +400,9 @@ public final class FeedRules {
             addTextRule(rules, "channel_image", "/[http://www.w3.org/2005/Atom]feed/[http://www.w3.org/2005/Atom]icon");
             // Records the entry's base attribute as xmlbase. A null value leaves the previous
             // value in place.
-            rules.add(new a(b.a.ATTRIBUTE, "/[http://www.w3.org/2005/Atom]feed/[http://www.w3.org/2005/Atom]entry", "base") {
+            rules.add(new DefaultRule(Rule.Type.ATTRIBUTE, "/[http://www.w3.org/2005/Atom]feed/[http://www.w3.org/2005/Atom]entry", "base") {
                 @Override
-                public void a(int paramId, String value, Object object) {
+                public void handleParsedAttribute(int paramId, String value, Object object) {
                     FeedItem target = (FeedItem) object;
                     switch (paramId) {
                         case 0:
@@ -415,9 +415,9 @@ public final class FeedRules {
             });
             // The feed-level base attribute is stored separately as feed_xmlbase on the shared
             // item object.
-            rules.add(new a(b.a.ATTRIBUTE, "/[http://www.w3.org/2005/Atom]feed", "base"){
+            rules.add(new DefaultRule(Rule.Type.ATTRIBUTE, "/[http://www.w3.org/2005/Atom]feed", "base"){
                 @Override
-                public void a(int i, String value, Object object) {
+                public void handleParsedAttribute(int i, String value, Object object) {
                     FeedItem target = (FeedItem) object;
                     switch (i) {
                         case 0:
@@ -429,13 +429,13 @@ public final class FeedRules {
             });
             // Attributes are listed here as rel, type, href, which is a different order from the
             // RSS Atom link rule. Cases 0 to 2 follow this order.
-            rules.add(new a(b.a.ATTRIBUTE, "/[http://www.w3.org/2005/Atom]feed/[http://www.w3.org/2005/Atom]entry/[http://www.w3.org/2005/Atom]link", "rel", "type", "href") {
+            rules.add(new DefaultRule(Rule.Type.ATTRIBUTE, "/[http://www.w3.org/2005/Atom]feed/[http://www.w3.org/2005/Atom]entry/[http://www.w3.org/2005/Atom]link", "rel", "type", "href") {
                 private String href = "";
                 private String rel = "";
                 private String type = "";
 
                 @Override
-                public void a(int paramId, String value, Object object) {
+                public void handleParsedAttribute(int paramId, String value, Object object) {
                     FeedItem target = (FeedItem) object;
                     switch (paramId) {
                         case 0:
@@ -470,7 +470,7 @@ public final class FeedRules {
      * Builds the full rule list for a format: text rules for each path map entry, the item start
      * and end rule, the format's extra rules, and then either YouTube rules or media rules.
      */
-    public final void addRules(ArrayList<b<FeedItem>> rules, RuleSet data, boolean addMediaRules, boolean addYouTubeRules, boolean addMediaContent) {
+    public final void addRules(ArrayList<Rule<FeedItem>> rules, RuleSet data, boolean addMediaRules, boolean addYouTubeRules, boolean addMediaContent) {
         Map<String, String> pathMap = data.getPathMap();
         // Each field is optional. Formats whose map has no entry for a field simply get no rule
         // for it.
@@ -506,9 +506,9 @@ public final class FeedRules {
         String itemPathAndroid = (String)pathMap.get("ITEM");
         if (itemPathAndroid != null) {
             // Item tag: resets the item on start, stores it (and its thumbnail) on end
-            rules.add(new a(b.a.TAG, itemPathAndroid) {
+            rules.add(new DefaultRule(Rule.Type.TAG, itemPathAndroid) {
                 @Override
-                public final void a(boolean isStart, Object object) {
+                public final void handleTag(boolean isStart, Object object) {
                     FeedItem item = (FeedItem) object;
                     if (isStart) {
                         // Start of an item clears the fields left over from the previous item.
@@ -637,7 +637,7 @@ public final class FeedRules {
                         }
                         // The row is inserted before the bitmap is written, because the JPEG is
                         // saved to the URI returned by the insert.
-                        Uri uri = item.contentResolver.insert(FeedContract.Items.CONTENT_URI, values);
+                        Uri uri = item.contentResolver.insert(FeedContract.EntriesTable.CONTENT_URI, values);
                         if (bitmap != null) {
                             try {
                                 OutputStream output = item.contentResolver.openOutputStream(uri, "w");

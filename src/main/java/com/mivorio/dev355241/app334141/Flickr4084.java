@@ -53,7 +53,7 @@ public class Flickr4084 extends RSSActivityBase
     private  boolean mbTextLayout = false;
 
     @Override
-    protected final ItemAction getContentType()
+    protected final ItemAction getItemAction()
     {
         return ItemAction.SHOW_RSS_CONTENT;
     }
@@ -162,7 +162,7 @@ public class Flickr4084 extends RSSActivityBase
 						mColumnWidth = grid.getWidth() / mColumns;
 
 						if (mAdapter != null) {
-							mAdapter.setImageSize(mColumnWidth, mColumnWidth);
+							mAdapter.setThumbnailSize(mColumnWidth, mColumnWidth);
 						}
 						// Removed so the sizing runs only once; later layout passes keep the first
 						// column count and tile size.
@@ -192,7 +192,7 @@ public class Flickr4084 extends RSSActivityBase
         // Moves the base class's shared cursor to the pressed row, so the cursor position changes
         // as a side effect. getColumnIndexOrThrow throws if the feed has no "link" column.
         if (position >= 0) {
-            Cursor feedCursor = mCursor;
+            Cursor feedCursor = this.feedCursor;
             feedCursor.moveToPosition(position);
 
             Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);

@@ -130,7 +130,7 @@ public class Html18601 extends SherlockActivity {
 		            }
 	            // Runs before any scheme checks, so BrowserLauncher can claim URLs of any scheme.
 	            // If it declines or fails, the checks below still apply.
-	            if (BrowserLauncher.canHandleUrl(url)) {
+	            if (BrowserLauncher.canHandle(url)) {
 	                if (BrowserLauncher.handleUrl(Html18601.this, url)) {
 	                    return true;
 	                }
@@ -228,14 +228,14 @@ public class Html18601 extends SherlockActivity {
 
 		// Initialize Actionbar
 		if (actionBarMode == -1) {
-			actionBarMode = ActionBarHelper.getDefaultMode(this);
+			actionBarMode = ActivityNavigator.indexOfCurrentActivity(this);
 		}
 		
 		ActionBar actionBar = getSupportActionBar();
 
 		if (actionBar != null) {
-			ActionBarHelper.setDisplayHomeAsUp(actionBar, false);
-			ActionBarHelper.initMode(actionBar, actionBarMode);
+			ActivityNavigator.setupHomeUp(actionBar, false);
+			ActivityNavigator.setupTitleSpinner(actionBar, actionBarMode);
 		}
 
 		// Must be created before any CookieSyncManager.getInstance call in the page callbacks,
@@ -348,9 +348,9 @@ public class Html18601 extends SherlockActivity {
 		protected void onStart() {
 			super.onStart();
 			
-			AdBannerHelper.handleStart(this);
+			AdBannerHelper.startAds(this);
 			
-			ActionBarHelper.applyMode(getSupportActionBar(), actionBarMode);
+			ActivityNavigator.selectNavigationItem(getSupportActionBar(), actionBarMode);
 						
 			// Start Analytics
 			Analytics.trackScreen(this, "HTML Archive");
@@ -360,7 +360,7 @@ public class Html18601 extends SherlockActivity {
 		protected void onStop() {
 			super.onStop();
 
-			AdBannerHelper.handleStop();
+			AdBannerHelper.stopAds();
 
 			Analytics.stopSession(this);
 		}
@@ -371,7 +371,7 @@ public class Html18601 extends SherlockActivity {
 			// Dialog id 0 is the about dialog; onPrepareDialog fills it in each time it is shown.
 			switch(id) {
 			case 0:
-		        dialog = DialogFactory.createAboutDialog(this);
+		        dialog = DialogFactory.createDialog(this);
 		        break;
 			default:
 		        dialog = super.onCreateDialog(id);
@@ -386,7 +386,7 @@ public class Html18601 extends SherlockActivity {
 			
 			switch(id) {
 			case 0:
-				DialogFactory.prepareAboutDialog(dialog);	        
+				DialogFactory.prepareDialog(dialog);	        
 		        break;
 		    }
 		}
@@ -398,8 +398,8 @@ public class Html18601 extends SherlockActivity {
 			inflater.inflate(R.menu.webview_options_menu, menu);
 
 			// ActionBarHelper adds its own items after the webview menu. Any selection of those
-			// items falls through to handleMenuItem in onOptionsItemSelected.
-			ActionBarHelper.addMenuItems(inflater, menu);
+			// items falls through to handleOptionsItem in onOptionsItemSelected.
+			ActivityNavigator.inflateMenus(inflater, menu);
 
 			MenuItem item = menu.findItem(R.id.refresh);
 	        refreshItem = item;
@@ -420,7 +420,7 @@ public class Html18601 extends SherlockActivity {
 		        }
 				break;
 			default:
-				result = ActionBarHelper.handleMenuItem(Html18601.this, item);
+				result = ActivityNavigator.handleOptionsItem(Html18601.this, item);
 		        if (!result) {
 					result = super.onOptionsItemSelected(item);
 				}
@@ -434,7 +434,7 @@ public class Html18601 extends SherlockActivity {
 			// Ads are paused before the activity pauses, and WebView pausing and cookie sync
 			// stopping follow super.onPause.
 			AdBannerHelper.pauseAds();
-			AdBannerHelper.handlePause(Html18601.this);
+			AdBannerHelper.pauseBanner(Html18601.this);
 			super.onPause();
 			invokeWebViewMethod("onPause");
 	    	CookieSyncManager.getInstance().stopSync();
@@ -443,7 +443,7 @@ public class Html18601 extends SherlockActivity {
 		 @Override
 	    protected void onDestroy()
 	    {
-	    	AdBannerHelper.handleDestroy(Html18601.this);
+	    	AdBannerHelper.destroyBanner(Html18601.this);
 
 	        // Call the base class implementation required by the lifecycle
 	        super.onDestroy();
@@ -458,7 +458,7 @@ public class Html18601 extends SherlockActivity {
 	    	CookieSyncManager.getInstance().startSync();
 
 				// Update Ads
-			AdBannerHelper.handleResume(Html18601.this);
+			AdBannerHelper.resumeBanner(Html18601.this);
 		}
 		
 		@Override

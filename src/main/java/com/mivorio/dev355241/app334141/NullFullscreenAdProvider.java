@@ -21,7 +21,7 @@ public final class NullFullscreenAdProvider extends AdPanel {
   protected final int getPriority() { return 0; }
 
   @Override
-  public final boolean show(final Activity theActivity, final ViewGroup theParent, final AdCallback theCallback) { return false; }
+  public final boolean show(final Activity theActivity, final ViewGroup theParent, final AdController.AdCallback theCallback) { return false; }
 
   @Override
   public final View createView(final LayoutInflater layoutInflater) { return null; }

@@ -59,7 +59,7 @@ public abstract class RSSActivityBase extends SherlockActivity {
     private RSSResponseReceiver responseReceiver;
     private RSSStartReceiver startReceiver;
     /**
-     * -1 means no theme has been chosen yet; onCreate asks ActionBarHelper only in that case, so a
+     * -1 means no theme has been chosen yet; onCreate asks ActivityNavigator only in that case, so a
      * value set beforehand is kept.
      */
     int actionBarTheme = -1;
@@ -139,12 +139,12 @@ public abstract class RSSActivityBase extends SherlockActivity {
         }
 
         //Configure the action bar
-        if (actionBarTheme==-1) actionBarTheme = ActionBarHelper.getActionBarTheme(this);
+        if (actionBarTheme==-1) actionBarTheme = ActivityNavigator.indexOfCurrentActivity(this);
         ActionBar bar = this.getSupportActionBar();
         if (bar != null)
         {
-            ActionBarHelper.setHomeEnabled(bar, false);
-            ActionBarHelper.setActionBarTheme(bar, actionBarTheme);
+            ActivityNavigator.setupHomeUp(bar, false);
+            ActivityNavigator.setupTitleSpinner(bar, actionBarTheme);
         }
 
         // Listens for start broadcasts from here until onPause, so a download of this URL turns on
@@ -196,7 +196,7 @@ public abstract class RSSActivityBase extends SherlockActivity {
 
         // The layout must hold a LinearLayout with id contentLayout for the ad banner.
         LinearLayout content = (LinearLayout)findViewById(R.id.contentLayout);
-        AdBannerHelper.loadAds(this, content);
+        AdBannerHelper.setupBanner(this, content, AdController.AdCallback.NONE, false);
 
         AppInitializer.initialize(this);
     }
@@ -465,7 +465,7 @@ public abstract class RSSActivityBase extends SherlockActivity {
                         intent = new Intent(this, getDetailActivityClass());
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("OPEN_LINK_IN_APP",false)
                                 .putExtra("POSITION", position).putExtra("CHANNELID", channelId)
-                                .putExtra("FEED_LIST_ACTIVITY_TITLE",ActionBarHelper.getActionBarTitle(this, actionBarTheme))
+                                .putExtra("FEED_LIST_ACTIVITY_TITLE",ActivityNavigator.getActivityTitle(this, actionBarTheme))
                                 .putExtra("SUPPRESS_ADMOB",false)
                                 .putExtra("SUPPRESS_ADS",false);
                         break;
@@ -474,7 +474,7 @@ public abstract class RSSActivityBase extends SherlockActivity {
                         intent = new Intent(this, getDetailActivityClass());
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("OPEN_LINK_IN_APP",true)
                                 .putExtra("POSITION", position).putExtra("CHANNELID", channelId)
-                                .putExtra("FEED_LIST_ACTIVITY_TITLE", ActionBarHelper.getActionBarTitle(this, actionBarTheme))
+                                .putExtra("FEED_LIST_ACTIVITY_TITLE", ActivityNavigator.getActivityTitle(this, actionBarTheme))
                                 .putExtra("SUPPRESS_ADMOB",false)
                                 .putExtra("SUPPRESS_ADS",false);
                         break;
@@ -484,7 +484,7 @@ public abstract class RSSActivityBase extends SherlockActivity {
                         {
                             // The browser case launches directly and leaves intent null, so
                             // configureIntent and the launch below are skipped.
-                            BrowserLauncher.open(this, link);
+                            BrowserLauncher.openUrl(this, link);
                         } catch (ActivityNotFoundException e) {
                             Toast.makeText(this, R.string.error_loading_url, Toast.LENGTH_SHORT).show();
                         }
@@ -554,7 +554,7 @@ public abstract class RSSActivityBase extends SherlockActivity {
     {
         // Inflate the menu
         MenuInflater inflater = getSupportMenuInflater();
-        ActionBarHelper.inflateMenu(inflater, menu);
+        ActivityNavigator.inflateMenus(inflater, menu);
 
         // Saved so showProgress can swap the refresh item's action view. A spinner requested
         // before the menu existed is applied now.
@@ -578,9 +578,9 @@ public abstract class RSSActivityBase extends SherlockActivity {
             }
             default:
                 // Let the super class handle it
-                if (!ActionBarHelper.handleHomeItem(this, item))
+                if (!ActivityNavigator.handleOptionsItem(this, item))
                 {
-                    // handled is false only when neither ActionBarHelper nor the superclass took
+                    // handled is false only when neither ActivityNavigator nor the superclass took
                     // the item.
                     if (!super.onOptionsItemSelected(item)) handled = false;
                 }
@@ -594,7 +594,7 @@ public abstract class RSSActivityBase extends SherlockActivity {
     {
         super.onStart();
         AdBannerHelper.startAds(this);
-        ActionBarHelper.applyTheme(getSupportActionBar(), actionBarTheme);
+        ActivityNavigator.selectNavigationItem(getSupportActionBar(), actionBarTheme);
 
         Analytics.trackScreen(this, getScreenName());
     }
@@ -608,7 +608,7 @@ public abstract class RSSActivityBase extends SherlockActivity {
     @Override protected void onResume()
     {
         super.onResume();
-        AdBannerHelper.resumeAds(this);
+        AdBannerHelper.resumeBanner(this);
 
         // onPause unregistered both receivers and stopped the service, so resuming registers again
         // and rechecks whether the feed is due.
@@ -617,20 +617,20 @@ public abstract class RSSActivityBase extends SherlockActivity {
     }
     @Override public void onBackPressed()
     {
-        AdBannerHelper.onBackPressed(this);
+        AdBannerHelper.handleBackPressed(this);
         super.onBackPressed();
     }
     @Override
     protected void onDestroy()
     {
-        AdBannerHelper.destroyAds(this);
+        AdBannerHelper.destroyBanner(this);
         super.onDestroy();
     }
     @Override
     protected void onPause()
     {
         AdBannerHelper.pauseAds();
-        AdBannerHelper.detachAds(this);
+        AdBannerHelper.pauseBanner(this);
         super.onPause();
 
         // Pairs with the registration in onResume. Clearing the field lets registerStartReceiver

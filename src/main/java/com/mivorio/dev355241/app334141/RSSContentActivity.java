@@ -21,6 +21,7 @@ import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 public abstract class RSSContentActivity extends SherlockFragmentActivity implements ViewPager.OnPageChangeListener
 {
@@ -61,7 +62,7 @@ public abstract class RSSContentActivity extends SherlockFragmentActivity implem
         Analytics.startSession(this);
 
         ActionBar bar = this.getSupportActionBar();
-        if (bar != null) ActionBarHelper.setHomeEnabled(bar, true);
+        if (bar != null) ActivityNavigator.setupHomeUp(bar, true);
 
         Bundle extras = getIntent().getExtras();
         if (extras != null)
@@ -79,7 +80,7 @@ public abstract class RSSContentActivity extends SherlockFragmentActivity implem
         }
 
         if (feedTitle == null) feedTitle = "";
-        if (bar != null) ActionBarHelper.setTitle(bar, feedTitle);
+        if (bar != null) ActivityNavigator.setTitle(bar, feedTitle);
 
         ContentResolver cr = getContentResolver();
 
@@ -127,7 +128,7 @@ public abstract class RSSContentActivity extends SherlockFragmentActivity implem
         {
             // The layout must include a LinearLayout with id pagerAdHolder.
             LinearLayout content = (LinearLayout) findViewById(R.id.pagerAdHolder);
-            AdBannerHelper.loadPagerAd(this, content, ViewUtils.SlideDirection.NONE, suppressAdMob);
+            AdBannerHelper.setupBanner(this, content, AdController.AdCallback.NONE, suppressAdMob);
         }
     }
 
@@ -141,7 +142,7 @@ public abstract class RSSContentActivity extends SherlockFragmentActivity implem
     @Override
     public void onDestroy()
     {
-        AdBannerHelper.destroyAds(this);
+        AdBannerHelper.destroyBanner(this);
         super.onDestroy();
     }
 
@@ -178,17 +179,17 @@ public abstract class RSSContentActivity extends SherlockFragmentActivity implem
     @Override protected void onPause()
     {
         AdBannerHelper.pauseAds();
-        AdBannerHelper.detachAds(this);
+        AdBannerHelper.pauseBanner(this);
         super.onPause();
     }
     @Override protected void onResume()
     {
         super.onResume();
-        AdBannerHelper.resumeAds(this);
+        AdBannerHelper.resumeBanner(this);
     }
     @Override public void onBackPressed()
     {
-        AdBannerHelper.onBackPressed(this);
+        AdBannerHelper.handleBackPressed(this);
         super.onBackPressed();
     }
     @Override protected Dialog onCreateDialog(int id)
@@ -224,7 +225,7 @@ public abstract class RSSContentActivity extends SherlockFragmentActivity implem
         inflater.inflate(getOptionsMenuId(), menu);
 
         //Let the action bar helper inflate any additional options
-        ActionBarHelper.inflateMenu(inflater, menu);
+        ActivityNavigator.inflateMenus(inflater, menu);
 
         // Locate MenuItem with ShareActionProvider
         MenuItem item = menu.findItem(R.id.share);
@@ -232,8 +233,8 @@ public abstract class RSSContentActivity extends SherlockFragmentActivity implem
         {
             // Fetch and store ShareActionProvider
             shareProvider = (ShareActionProvider) item.getActionProvider();
-            shareProvider.a("share_history.xml");
-            if (shareProvider != null) shareProvider.a(createShareIntent(viewPager.getCurrentItem()));
+            shareProvider.setShareHistoryFileName("share_history.xml");
+            if (shareProvider != null) shareProvider.setShareIntent(createShareIntent(viewPager.getCurrentItem()));
         }
 
         return super.onCreateOptionsMenu(menu);
@@ -250,7 +251,7 @@ public abstract class RSSContentActivity extends SherlockFragmentActivity implem
                 break;
             default:
                 // Let the super class handle it
-                if (!ActionBarHelper.handleHomeItem(this, item))
+                if (!ActivityNavigator.handleOptionsItem(this, item))
                 {
                     if (!super.onOptionsItemSelected(item)) handled = false;
                 }
@@ -261,7 +262,7 @@ public abstract class RSSContentActivity extends SherlockFragmentActivity implem
 
     public void onClick(View view) {}
 
-    @Override public void onPageScrolled(int arg0, float arg1) {}
+    @Override public void onPageScrolled(int arg0, float arg1, int arg2) {}
 
     @Override
     public void onPageScrollStateChanged(int arg0)
@@ -274,7 +275,7 @@ public abstract class RSSContentActivity extends SherlockFragmentActivity implem
     {
         if (shareProvider != null)
         {
-            shareProvider.a(createShareIntent(arg0));
+            shareProvider.setShareIntent(createShareIntent(arg0));
         }
     }
 

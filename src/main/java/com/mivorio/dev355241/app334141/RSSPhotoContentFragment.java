@@ -31,7 +31,7 @@ import java.io.File;
  * and menu actions to save the image or set it as wallpaper.
  */
 public class RSSPhotoContentFragment extends SherlockFragment implements
-		View.OnClickListener, SetWallpaperTask.WallpaperListener {
+		View.OnClickListener, SetWallpaperTask.Listener {
 
 	private String title = "";
 	private String mediaLink = "";
@@ -161,7 +161,7 @@ public class RSSPhotoContentFragment extends SherlockFragment implements
 				public void onResponse(ImageLoader.ImageContainer container, boolean arg1) {
 					int defaultImage = 0;
 
-					Bitmap bitmap = container.a;
+					Bitmap bitmap = container.getBitmap();
 					Bitmap newBitmap = null;
 					if (bitmap != null) {
 						// Bitmaps of 2048 pixels or more on either side are scaled down and the
@@ -351,13 +351,13 @@ public class RSSPhotoContentFragment extends SherlockFragment implements
 								@Override
 								public void onResponse(ImageLoader.ImageContainer container, boolean arg1) {
 									if (container != null
-											&& container.a != null) {
+											&& container.getBitmap() != null) {
 										if (RSSPhotoContentFragment.this != null) {
 											new SetWallpaperTask(
 													RSSPhotoContentFragment.this
 															.getActivity(),
 													RSSPhotoContentFragment.this)
-													.execute(container.a);
+													.execute(container.getBitmap());
 										}
 									}
 								}
@@ -506,7 +506,7 @@ public class RSSPhotoContentFragment extends SherlockFragment implements
 	};
 
 	@Override
-	public final void onWallpaperSet(boolean result) {
+	public final void onResult(boolean result) {
 		if (result) {
 			Toast.makeText(getActivity(), R.string.wallpaper_set_successfully,
 					Toast.LENGTH_LONG).show();

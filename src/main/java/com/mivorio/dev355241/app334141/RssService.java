@@ -137,8 +137,8 @@ public class RssService extends IntentService {
 						// The parser reads through a pushback stream with a 1024-byte buffer.
 						pis = new PushbackInputStream(content, 1024);
 						Object globalTags = RuleParser.globalTags;
-						ArrayList<Rule> list = new ArrayList<Rule>();
-						rules.addRules(list, new FeedRules.RssRules(true), true, false,
+						ArrayList<Rule<FeedItem>> list = new ArrayList<Rule<FeedItem>>();
+						rules.addRules(list, new FeedRules.Rss20Rules(true), true, false,
 								false);
 						Rule[] rules = list.toArray(new Rule[list.size()]);
 						RuleParser<FeedItem> temp = new RuleParser<FeedItem>(rules);
@@ -217,17 +217,17 @@ public class RssService extends IntentService {
 								bRSS = true;
 								bAtom = true;
 							}
-							List<Rule> list = new ArrayList<Rule>();
+							ArrayList<Rule<FeedItem>> list = new ArrayList<Rule<FeedItem>>();
 							Object ns = RuleParser.globalTags;
 							{
 								if (bRDF) {
 									rules.addRules(list, new FeedRules.RdfRules(), mediaSupport,
 											youtubeFeed, true);
-									rules.addRules(list, new FeedRules.RdfExtraRules(), mediaSupport,
+									rules.addRules(list, new FeedRules.NetscapeRules(), mediaSupport,
 											youtubeFeed, true);
 								}
 								if (bRSS) {
-									rules.addRules(list, new FeedRules.RssRules(mediaSupport),
+									rules.addRules(list, new FeedRules.Rss20Rules(mediaSupport),
 											mediaSupport, youtubeFeed, true);
 								}
 								if (bAtom) {

@@ -54,6 +54,45 @@ public final class TwoFingerGestureDetector {
   }
 
   /**
+   * A pinch starts when a second finger goes down, and previousEvent then stays that moment's
+   * event, so every scale factor is measured from the start of the pinch. Each move while it runs
+   * is reported to the listener; lifting a finger or a cancel ends it.
+   */
+  public final boolean onTouchEvent(MotionEvent motionevent) {
+    switch (motionevent.getAction() & MotionEvent.ACTION_MASK) {
+    case MotionEvent.ACTION_POINTER_DOWN:
+      if (!inProgress && motionevent.getPointerCount() == 2) {
+        previousEvent = MotionEvent.obtain(motionevent);
+        beginGesture(motionevent);
+        inProgress = true;
+      }
+      break;
+    case MotionEvent.ACTION_MOVE:
+      if (inProgress) {
+        beginGesture(motionevent);
+        listener.onScale(this);
+      }
+      break;
+    case MotionEvent.ACTION_POINTER_UP:
+    case MotionEvent.ACTION_UP:
+    case MotionEvent.ACTION_CANCEL:
+      resetState();
+      break;
+    }
+    return true;
+  }
+
+  /**
+   * The span now over the span when the pinch started. Example: fingers 100 apart at the start
+   * and 150 apart now give 1.5.
+   */
+  public final float getScaleFactor() {
+    if (scaleFactor == -1F)
+      scaleFactor = getSpan() / getPointerDistance();
+    return scaleFactor;
+  }
+
+  /**
    * Needs at least two pointers. Example: getX 10, getRawX 110, getX(1) 50 gives 10 - 110 + 50 =
    * -50.
    */

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.widget.ImageView;
 
-import com.android.volley.toolbox.h$1;
+import com.android.volley.toolbox.ImageLoader;
 
 /**
  * Volley image loading compatible feed entry adapter
@@ -16,7 +16,7 @@ public final class VolleyFeedEntryAdapter extends FeedEntryAdapter {
 	/**
 	 * Loader used to load entry images
 	 */
-	private static com.android.volley.toolbox.h imageLoader = null;
+	private static ImageLoader imageLoader = null;
 	
 	/**
 	 * Constructor
@@ -31,7 +31,7 @@ public final class VolleyFeedEntryAdapter extends FeedEntryAdapter {
 	 * Sets the loader to use to load entry images
 	 * @param theloader Loader to use
 	 */
-	public static void setImageLoader(com.android.volley.toolbox.h theloader) {
+	public static void setImageLoader(ImageLoader theloader) {
 		if (imageLoader == null)
 			imageLoader = theloader;
 	}
@@ -49,7 +49,7 @@ public final class VolleyFeedEntryAdapter extends FeedEntryAdapter {
 			
 			if (url != null && !url.equals("") && imageLoader != null) {
 				imageView.setImageBitmap(null);
-				imageLoader.a(url, new h$1(imageView));
+				imageLoader.get(url, ImageLoader.getImageListener(imageView, R.drawable.rss_feed_default, R.drawable.rss_feed_default));
 			} else {
 				// Also used when no loader has been set, so rows still get thumbnails.
 				super.loadThumbnail(imageView, cursor);

@@ -1,0 +1,15 @@
+package com.mivorio.dev355241.app334141;
+
+import android.app.Activity;
+
+final class AppInitializer {
+    /**
+     * Applies the stored analytics choice to the opt-out, so an unticked preference stops tracking
+     * from the next screen on.
+     */
+    static void initialize(Activity activity) {
+        boolean optOut = !Analytics.isAnalyticsEnabled(activity);
+        com.google.analytics.tracking.android.s.a(activity).b(optOut);
+        AnalyticsTracker.getInstance().setOptOut(optOut);
+    }
+}

@@ -1,0 +1,8 @@
+package com.mivorio.dev355241.app334141;
+
+/**
+ * Stand-in for the second ad network, which is not rebuilt. It keeps AdPanel's defaults, so it has
+ * no layout and shows nothing.
+ */
+public final class SecondaryAdPanel extends AdPanel {
+}
