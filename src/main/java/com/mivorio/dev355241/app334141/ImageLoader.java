@@ -7,20 +7,26 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.util.SparseArray;
 
-import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * Loads the dashboard thumbnails off the UI thread. The adapter queues PendingLoads and starts
- * workerThread; the loader drains the queue, caches each icon and sets it on its view.
+ * workerThread; the loader waits on the queue, caches each icon and sets it on its view.
  */
 final class ImageLoader {
     final Cache cache = new Cache();
-    final ConcurrentLinkedQueue<PendingLoad> pendingLoads = new ConcurrentLinkedQueue<PendingLoad>();
+    final LinkedBlockingQueue<PendingLoad> pendingLoads = new LinkedBlockingQueue<PendingLoad>();
     final Runnable loader = new Runnable() {
         public void run() {
-            PendingLoad pendingLoad;
-            // The thread ends once the queue is empty; the adapter starts a new one for later loads.
-            while ((pendingLoad = pendingLoads.poll()) != null) {
+            // The thread waits for loads until clear() interrupts it; the adapter then starts a new
+            // one for later loads.
+            while (!Thread.currentThread().isInterrupted()) {
+                PendingLoad pendingLoad;
+                try {
+                    pendingLoad = pendingLoads.take();
+                } catch (InterruptedException e) {
+                    return;
+                }
                 final ImageRequest request = pendingLoad.request;
                 Drawable drawable = cache.get(pendingLoad.position);
                 if (drawable == null) {
@@ -52,6 +58,7 @@ final class ImageLoader {
      * Drops queued loads and cached icons.
      */
     void clear() {
+        workerThread.interrupt();
         pendingLoads.clear();
         cache.clear();
     }

@@ -1,6 +1,6 @@
 /*
  * Turns touch events into pinch zoom steps for ImageViewTouch. The listener is told each step's
- * scale factor, measured from the start of the pinch, and the focus point between the fingers.
+ * scale factor, measured from the step before, and the focus point between the fingers.
  * SingleTouchDetector serves devices without multitouch and never pinches; MultiTouchDetector
  * drives a TwoFingerGestureDetector.
  */

@@ -54,9 +54,10 @@ public final class TwoFingerGestureDetector {
   }
 
   /**
-   * A pinch starts when a second finger goes down, and previousEvent then stays that moment's
-   * event, so every scale factor is measured from the start of the pinch. Each move while it runs
-   * is reported to the listener; lifting a finger or a cancel ends it.
+   * A pinch starts when a second finger goes down. Each move while it runs is reported to the
+   * listener, and a move the listener takes becomes previousEvent, so every scale factor is
+   * measured from the step before, as ImageViewTouch multiplies it onto the scale it holds now.
+   * Lifting a finger or a cancel ends the pinch.
    */
   public final boolean onTouchEvent(MotionEvent motionevent) {
     switch (motionevent.getAction() & MotionEvent.ACTION_MASK) {
@@ -70,7 +71,10 @@ public final class TwoFingerGestureDetector {
     case MotionEvent.ACTION_MOVE:
       if (inProgress) {
         beginGesture(motionevent);
-        listener.onScale(this);
+        if (listener.onScale(this)) {
+          previousEvent.recycle();
+          previousEvent = MotionEvent.obtain(motionevent);
+        }
       }
       break;
     case MotionEvent.ACTION_POINTER_UP:
@@ -83,8 +87,8 @@ public final class TwoFingerGestureDetector {
   }
 
   /**
-   * The span now over the span when the pinch started. Example: fingers 100 apart at the start
-   * and 150 apart now give 1.5.
+   * The span now over the span at the step before. Example: fingers 100 apart then and 150 apart
+   * now give 1.5.
    */
   public final float getScaleFactor() {
     if (scaleFactor == -1F)

@@ -1,0 +1,112 @@
+package com.mivorio.dev355241.app334141;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.preference.CheckBoxPreference;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.actionbarsherlock.app.ActionBar;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+
+/** The launcher (job 1), section navigation (job 2), About (job 4) and the analytics preference (job 5). */
+@RunWith(RobolectricTestRunner.class)
+public class ShellTest {
+    @Before
+    public void optIn() {
+        com.google.analytics.tracking.android.s.a(RuntimeEnvironment.getApplication()).b(false);
+        ShadowLog.clear();
+    }
+
+    private static String started(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).clearNextStartedActivities();
+        return intent == null ? null : intent.getComponent().getShortClassName();
+    }
+
+    @Test
+    public void launcherListsTheSectionsAndATapStartsOne() throws InterruptedException {
+        MivorioDashboardActivity launcher = Robolectric.setupActivity(MivorioDashboardActivity.class);
+        ListView list = (ListView) launcher.findViewById(R.id.dashboard_list);
+        assertEquals(8, list.getAdapter().getCount());
+        View row = list.getChildAt(4);
+        assertEquals("Events", ((TextView) row.findViewById(R.id.dashboard_title)).getText().toString());
+        assertEquals("What is on", ((TextView) row.findViewById(R.id.dashboard_subtitle)).getText().toString());
+        // The loader thread reads the icon and sets it through the main looper.
+        ImageView icon = (ImageView) row.findViewById(R.id.dashboard_thumbnail);
+        for (int i = 0; i < 500 && ((BitmapDrawable) icon.getDrawable()).getBitmap() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(R.drawable.section_icon_events, shadowOf(icon.getDrawable()).getCreatedFromResId());
+
+        list.performItemClick(row, 4, 4);
+        assertEquals(".Custompage158396", started(launcher));
+    }
+
+    @Test
+    public void spinnerStartsOtherSectionsAndHomeTheLauncher() {
+        Custompage156380 section = Robolectric.setupActivity(Custompage156380.class);
+        ActionBar bar = section.getSupportActionBar();
+        assertEquals(1, bar.getSelectedNavigationIndex());
+        bar.setSelectedNavigationItem(7);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(section).getNextStartedActivity();
+        assertEquals(Flickr4084.class.getName(), intent.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, intent.getFlags());
+        shadowOf(section).clearNextStartedActivities();
+
+        bar.setSelectedNavigationItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(started(section));
+
+        shadowOf(section).clickMenuItem(android.R.id.home);
+        assertEquals(".MivorioDashboardActivity", started(section));
+    }
+
+    @Test
+    public void aboutShowsTheNameAndVersion() {
+        shadowOf(Robolectric.setupActivity(MivorioDashboardActivity.class)).clickMenuItem(R.id.about);
+        AlertDialog about = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(about.isShowing());
+        assertEquals("Mivorio Guide", shadowOf(about).getTitle().toString());
+        assertEquals("Version 1.0", shadowOf(about).getMessage().toString());
+    }
+
+    @Test
+    public void untickedAnalyticsStopsHitsFromTheNextScreen() {
+        Robolectric.setupActivity(Custompage156468.class);
+        assertEquals(1, ShadowLog.getLogsForTag("Analytics").size());
+        assertEquals("screen view: " + Custompage156468.class.getName(), ShadowLog.getLogsForTag("Analytics").get(0).msg);
+
+        MivorioPreferencesActivity preferences = Robolectric.setupActivity(MivorioPreferencesActivity.class);
+        CheckBoxPreference box = (CheckBoxPreference) preferences.findPreference("enable_analytics");
+        assertTrue(box.isChecked());
+        ListView list = preferences.getListView();
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertFalse(box.isChecked());
+
+        ShadowLog.clear();
+        Robolectric.setupActivity(Html18601.class);
+        assertEquals(0, ShadowLog.getLogsForTag("Analytics").size());
+    }
+}
