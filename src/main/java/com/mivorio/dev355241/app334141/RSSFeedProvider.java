@@ -157,17 +157,12 @@ public class RSSFeedProvider extends ContentProvider {
 		return count;
 	}
 
+	/**
+	 * Nothing in the app deletes feed rows.
+	 */
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		String table = table(uri);
-		if (hasId(uri)) {
-			selection = DatabaseUtils.concatenateWhere(selection, "_id=?");
-			selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs,
-					new String[]{Long.toString(ContentUris.parseId(uri))});
-		}
-		int count = helper.getWritableDatabase().delete(table, selection, selectionArgs);
-		getContext().getContentResolver().notifyChange(uri, null);
-		return count;
+		throw new UnsupportedOperationException("delete " + uri);
 	}
 
 	@Override
