@@ -13,7 +13,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 
-import java.util.Date;
 
 public class RSSClassicContentActivity extends RSSContentActivity
 {
@@ -58,17 +57,7 @@ public class RSSClassicContentActivity extends RSSContentActivity
             String title = item.getString(item.getColumnIndexOrThrow("title"));
             String link = item.getString(item.getColumnIndexOrThrow("link"));
             String content = getContentText(item);
-            String pubDateFormatted = "";
-            // A missing or unparsable date leaves the label empty. Otherwise the date is formatted
-            // relative to the current time.
-            String pubDate = item.getString(item.getColumnIndexOrThrow("pubdate"));
-            if ((pubDate != null) && (!pubDate.equals("")))
-            {
-                Date pub = DateUtils.parseDate(pubDate);
-                Date now = new Date();
-                if (pub != null) pubDateFormatted= DateUtils.formatRelative(pub, now);
-            }
-            return RSSContentFragment.newInstance(title, link, content, pubDateFormatted, openInApp);
+            return RSSContentFragment.newInstance(title, link, content, getRelativeDate(item), openInApp);
         }
     }
 

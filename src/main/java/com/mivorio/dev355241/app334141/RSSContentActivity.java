@@ -23,6 +23,8 @@ import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.widget.ShareActionProvider;
 
+import java.util.Date;
+
 public abstract class RSSContentActivity extends SherlockFragmentActivity implements ViewPager.OnPageChangeListener
 {
     String feedTitle = "";
@@ -161,6 +163,22 @@ public abstract class RSSContentActivity extends SherlockFragmentActivity implem
         if (content == null)
             content = "";
         return content;
+    }
+
+    /**
+     * The entry's publish date relative to now, or "" when it is missing or unparsable.
+     */
+    protected static String getRelativeDate(Cursor item)
+    {
+        String pubDateFormatted = "";
+        String pubDate = item.getString(item.getColumnIndexOrThrow("pubdate"));
+        if ((pubDate != null) && (!pubDate.equals("")))
+        {
+            Date pub = DateUtils.parseDate(pubDate);
+            Date now = new Date();
+            if (pub != null) pubDateFormatted= DateUtils.formatRelative(pub, now);
+        }
+        return pubDateFormatted;
     }
 
     @Override

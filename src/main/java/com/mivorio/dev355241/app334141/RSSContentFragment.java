@@ -54,22 +54,10 @@ public class RSSContentFragment extends SherlockFragment {
 		super.onCreate(savedInstanceState);
 		Bundle args = getArguments();
 		if (args != null) {
-			title = args.getString(ARG_TITLE);
-			if (title == null) {
-				title = "";
-			}
-			link = args.getString(ARG_LINK);
-			if (link == null) {
-				link = "";
-			}
-			content = args.getString(ARG_CONTENT);
-			if (content == null) {
-				content = "";
-			}
-			formattedDate = args.getString(ARG_FORMATTED_DATE);
-			if (formattedDate == null) {
-				formattedDate = "";
-			}
+			title = args.getString(ARG_TITLE, "");
+			link = args.getString(ARG_LINK, "");
+			content = args.getString(ARG_CONTENT, "");
+			formattedDate = args.getString(ARG_FORMATTED_DATE, "");
 			openLinkInApp = args.getBoolean(ARG_OPEN_LINK_IN_APP, false);
 		}
 		// The activity inflates the menu; the fragment only answers its refresh item.

@@ -19,7 +19,6 @@ import com.actionbarsherlock.view.Menu;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 
-import java.util.Date;
 
 public class RSSPhotoContentActivity extends RSSContentActivity
 {
@@ -73,16 +72,8 @@ public class RSSPhotoContentActivity extends RSSContentActivity
             String title = item.getString(item.getColumnIndexOrThrow("title"));
             String link = item.getString(item.getColumnIndexOrThrow("link"));
             String summary = item.getString(item.getColumnIndexOrThrow("summary"));
-            String pubDateFormatted = "";
-            // A missing or unparsable date leaves the label empty.
-            String pubDate = item.getString(item.getColumnIndexOrThrow("pubdate"));
-            if ((pubDate != null) && (!pubDate.equals("")))
-            {
-                Date pub = DateUtils.parseDate(pubDate);
-                if (pub != null) pubDateFormatted = DateUtils.formatRelative(pub, new Date());
-            }
             DisplayMetrics metrics = getResources().getDisplayMetrics();
-            return RSSPhotoContentFragment.newInstance(mediaLink, title, link, summary, pubDateFormatted,
+            return RSSPhotoContentFragment.newInstance(mediaLink, title, link, summary, getRelativeDate(item),
                     openInApp, textAllowed, metrics.widthPixels, metrics.heightPixels, imageLoader);
         }
     }
