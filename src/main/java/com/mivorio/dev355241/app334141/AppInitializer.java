@@ -4,8 +4,8 @@ import android.app.Activity;
 
 final class AppInitializer {
     /**
-     * Applies the stored analytics choice to the opt-out, so an unticked preference stops tracking
-     * from the next screen on.
+     * Applies the stored analytics choice to the opt-out. Each screen calls it when created, and the
+     * preferences screen when it is left, so the screens already open follow a changed choice.
      */
     static void initialize(Activity activity) {
         boolean optOut = !Analytics.isAnalyticsEnabled(activity);

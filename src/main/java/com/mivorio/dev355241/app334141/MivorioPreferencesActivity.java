@@ -10,4 +10,10 @@ public class MivorioPreferencesActivity extends SherlockPreferenceActivity {
         super.onCreate(savedInstanceState);
         Analytics.setupPreferences(this);
     }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        AppInitializer.initialize(this);
+    }
 }

@@ -3,7 +3,8 @@
  * per row. Each fragment gets the entry's media link, title, link, summary and relative publish
  * date, and loads the image, at most screen-sized, through one Volley ImageLoader shared by all
  * pages. The PHOTO_WALLPAPER and PHOTO_DOWNLOAD extras decide whether the set-as-wallpaper and
- * save-to-gallery items are shown, and PHOTO_TEXT is handed to each page as its caption flag.
+ * save-to-gallery items are shown, and PHOTO_TEXT whether the captions item is; it is also handed to
+ * each page as its caption flag.
  */
 package com.mivorio.dev355241.app334141;
 
@@ -16,6 +17,7 @@ import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 
 import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuItem;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
 
@@ -90,6 +92,25 @@ public class RSSPhotoContentActivity extends RSSContentActivity
         boolean result = super.onCreateOptionsMenu(menu);
         menu.findItem(R.id.set_as_wallpaper).setVisible(wallpaperAllowed);
         menu.findItem(R.id.save_to_gallery).setVisible(downloadAllowed);
+        menu.findItem(R.id.captions).setVisible(textAllowed);
         return result;
+    }
+
+    /**
+     * Captions flips the caption panel: the page in view slides it, and the pages kept beside it
+     * follow without animation.
+     */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item)
+    {
+        if (item.getItemId() != R.id.captions) return super.onOptionsItemSelected(item);
+        boolean visible = !RSSPhotoContentFragment.captionsVisible;
+        int current = viewPager.getCurrentItem();
+        int limit = viewPager.getOffscreenPageLimit();
+        for (int i = Math.max(0, current - limit); i <= Math.min(pagerAdapter.getCount() - 1, current + limit); i++)
+        {
+            ((RSSPhotoContentFragment) pagerAdapter.instantiateItem(viewPager, i)).setCaptionVisibility(visible, i == current);
+        }
+        return true;
     }
 }

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7 (photo feed grid) and 8 (photo pages, save, wallpaper), item 11's two-finger scale factor. */
+/** Jobs 7 (photo feed grid) and 8 (photo pages, save, wallpaper), item 11's two-finger scale factor, issue 14's captions item. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PhotoTest.Wallpapers.class)
 public class PhotoTest {
@@ -72,6 +72,7 @@ public class PhotoTest {
     @Before
     public void seed() {
         Wallpapers.wallpaper = null;
+        RSSPhotoContentFragment.captionsVisible = true;
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         ContentResolver cr = app.getContentResolver();
@@ -131,14 +132,14 @@ public class PhotoTest {
     private RSSPhotoContentActivity start(boolean photoOptions) {
         Intent intent = new Intent(app, RSSPhotoContentActivity.class).putExtra("POSITION", 1)
                 .putExtra("CHANNELID", channelId).putExtra("PHOTO_WALLPAPER", photoOptions)
-                .putExtra("PHOTO_DOWNLOAD", photoOptions).putExtra("PHOTO_TEXT", true);
+                .putExtra("PHOTO_DOWNLOAD", photoOptions).putExtra("PHOTO_TEXT", photoOptions);
         RSSPhotoContentActivity activity = Robolectric.buildActivity(RSSPhotoContentActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
         return activity;
     }
 
-    private static View page(RSSPhotoContentActivity activity) {
-        return ((RSSPhotoContentFragment) activity.pagerAdapter.instantiateItem(activity.viewPager, 1)).getView();
+    private static View page(RSSPhotoContentActivity activity, int position) {
+        return ((RSSPhotoContentFragment) activity.pagerAdapter.instantiateItem(activity.viewPager, position)).getView();
     }
 
     private static Menu menu(RSSPhotoContentActivity activity) {
@@ -185,7 +186,8 @@ public class PhotoTest {
 
     @Test
     public void pageShowsImageWithCaptionAndZoomsByDoubleTapAndPinch() {
-        View page = page(start(true));
+        RSSPhotoContentActivity activity = start(true);
+        View page = page(activity, 1);
         ImageViewTouchViewPager photo = (ImageViewTouchViewPager) page.findViewById(R.id.photo);
         assertSame(image, ((BitmapDrawable) photo.getDrawable()).getBitmap());
         assertEquals(View.VISIBLE, photo.getVisibility());
@@ -207,13 +209,23 @@ public class PhotoTest {
         // Below the fitted size the image snaps back when the fingers lift.
         pinch(photo, 200, 50);
         assertEquals(1f, photo.getScale(), 0.001f);
+
+        // Captions slides the panel away; the page beside it follows, and a second tap brings it back.
+        Menu menu = menu(activity);
+        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.captions));
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals(View.GONE, page.findViewById(R.id.textHolder).getVisibility());
+        activity.viewPager.setCurrentItem(2, false);
+        assertEquals(View.GONE, page(activity, 2).findViewById(R.id.textHolder).getVisibility());
+        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(R.id.captions));
+        assertEquals(View.VISIBLE, page(activity, 2).findViewById(R.id.textHolder).getVisibility());
     }
 
     @Test
     public void menuSavesToGalleryAndSetsWallpaperOnceDownloaded() throws Exception {
         RSSPhotoContentActivity activity = start(true);
         Menu menu = menu(activity);
-        assertTrue(menu.findItem(R.id.save_to_gallery).isVisible());
+        assertTrue(menu.findItem(R.id.save_to_gallery).isVisible() && menu.findItem(R.id.captions).isVisible());
         for (int item : new int[]{R.id.save_to_gallery, R.id.set_as_wallpaper, R.id.set_as_wallpaper}) {
             activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(item));
         }
@@ -239,7 +251,8 @@ public class PhotoTest {
         assertEquals(30, Wallpapers.wallpaper.getWidth());
 
         menu = menu(start(false));
-        assertFalse(menu.findItem(R.id.set_as_wallpaper).isVisible() || menu.findItem(R.id.save_to_gallery).isVisible());
+        assertFalse(menu.findItem(R.id.set_as_wallpaper).isVisible() || menu.findItem(R.id.save_to_gallery).isVisible()
+                || menu.findItem(R.id.captions).isVisible());
     }
 
     private void complete(long id, int status) {

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -92,21 +93,31 @@ public class ShellTest {
         assertEquals("Version 1.0", shadowOf(about).getMessage().toString());
     }
 
-    @Test
-    public void untickedAnalyticsStopsHitsFromTheNextScreen() {
-        Robolectric.setupActivity(Custompage156468.class);
-        assertEquals(1, ShadowLog.getLogsForTag("Analytics").size());
-        assertEquals("screen view: " + Custompage156468.class.getName(), ShadowLog.getLogsForTag("Analytics").get(0).msg);
-
-        MivorioPreferencesActivity preferences = Robolectric.setupActivity(MivorioPreferencesActivity.class);
-        CheckBoxPreference box = (CheckBoxPreference) preferences.findPreference("enable_analytics");
-        assertTrue(box.isChecked());
-        ListView list = preferences.getListView();
+    /** Launcher -> Preferences -> tap "Enable analytics" -> Back; the log is cleared before Back. */
+    private static boolean toggleAnalytics(ActivityController<MivorioDashboardActivity> launcher) {
+        launcher.pause().stop();
+        ActivityController<MivorioPreferencesActivity> preferences = Robolectric.buildActivity(MivorioPreferencesActivity.class).setup();
+        CheckBoxPreference box = (CheckBoxPreference) preferences.get().findPreference("enable_analytics");
+        ListView list = preferences.get().getListView();
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        assertFalse(box.isChecked());
-
         ShadowLog.clear();
+        preferences.pause();
+        launcher.restart().resume();
+        preferences.stop().destroy();
+        return box.isChecked();
+    }
+
+    @Test
+    public void analyticsChoiceTakesEffectOnOpenScreensAndTheNextOne() {
+        ActivityController<MivorioDashboardActivity> launcher = Robolectric.buildActivity(MivorioDashboardActivity.class).setup();
+        String launcherView = "screen view: " + MivorioDashboardActivity.class.getName();
+        assertEquals(launcherView, ShadowLog.getLogsForTag("Analytics").get(0).msg);
+
+        assertFalse(toggleAnalytics(launcher));
         Robolectric.setupActivity(Html18601.class);
         assertEquals(0, ShadowLog.getLogsForTag("Analytics").size());
+
+        assertTrue(toggleAnalytics(launcher));
+        assertEquals(launcherView, ShadowLog.getLogsForTag("Analytics").get(0).msg);
     }
 }
