@@ -191,6 +191,7 @@ final class ActivityNavigator {
                                                 // we did not move to.
                                                 actionBar.setSelectedNavigationItem(myIndex);
                                             } catch (InvocationTargetException e) {
+                                                e.printStackTrace();
                                                 actionBar.setSelectedNavigationItem(myIndex);
                                             }
                                         }

@@ -164,6 +164,7 @@ public class Custompage156197 extends SherlockActivity {
 	
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Stores the WebView history and state; onCreate restores it only when no NAVIGATION_PAGE
 		// extra is present.
 		webView.saveState(outState);

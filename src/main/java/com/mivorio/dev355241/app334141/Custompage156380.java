@@ -163,6 +163,7 @@ public class Custompage156380 extends SherlockActivity {
 	
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Saves WebView history and state; onCreate uses it only when no NAVIGATION_PAGE extra is
 		// given.
 		webView.saveState(outState);

@@ -161,8 +161,9 @@ public class Custompage158396 extends SherlockActivity {
 	
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		// Only the WebView's state goes into outState, and it is what restoreState reads back in
-		// onCreate.
+		super.onSaveInstanceState(outState);
+		// Besides the base state, the WebView's state goes into outState, and it is what
+		// restoreState reads back in onCreate.
 		webView.saveState(outState);
 	}
 	

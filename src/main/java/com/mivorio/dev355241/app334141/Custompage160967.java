@@ -158,7 +158,9 @@ public class Custompage160967 extends SherlockActivity {
 	
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		// Only the WebView's state is saved, and onCreate reads it back through restoreState.
+		super.onSaveInstanceState(outState);
+		// The WebView's state is saved with the base state, and onCreate reads it back through
+		// restoreState.
 		webView.saveState(outState);
 	}
 	

@@ -308,8 +308,9 @@ public class Html18601 extends SherlockActivity {
 	
 	   @Override
 	    protected void onSaveInstanceState(Bundle outState) {
-	    	 // Only the WebView's history is written to the bundle, and onCreate restores it only
-	    	 // when no page extra is present.
+	    	 super.onSaveInstanceState(outState);
+	    	 // The WebView's history is written to the bundle with the base state, and onCreate
+	    	 // restores it only when no page extra is present.
 	    	 webView.saveState(outState);
 	    }
 	    

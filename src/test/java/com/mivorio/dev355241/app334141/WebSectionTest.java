@@ -1,14 +1,18 @@
 package com.mivorio.dev355241.app334141;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +50,12 @@ public class WebSectionTest {
                     .asSubclass(Activity.class)).setup().get();
             assertEquals("file:///android_asset/" + name + "/index.html", loaded(section));
             section.getAssets().open(name + "/index.html").close();
+        }
+        // A section turned on its side saves the framework's view state along with its page.
+        for (Class<? extends Activity> section : List.of(Custompage156887.class, Custompage156468.class)) {
+            Bundle state = new Bundle();
+            Robolectric.buildActivity(section).setup().saveInstanceState(state);
+            assertNotNull(section.getSimpleName(), state.getBundle("android:viewHierarchyState"));
         }
     }
 
