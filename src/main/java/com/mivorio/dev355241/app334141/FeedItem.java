@@ -90,7 +90,7 @@ public final class FeedItem {
 		else if (fieldName=="link") {
 			if (contents.startsWith("/")) contents = contents.substring(1);
 			if (contents !=null) {
-				if (!baseUrl.equals("") && contents.indexOf("http://")==-1) {
+				if (!baseUrl.equals("") && contents.indexOf("http://")==-1 && contents.indexOf("https://")==-1) {
 					link=baseUrl + "/" + contents;
 				}
 				else {
@@ -104,7 +104,7 @@ public final class FeedItem {
 		else if (fieldName=="media_link") {
 			if (contents.startsWith("/")) contents = contents.substring(1);
 			if (contents !=null) {
-				if (!baseUrl.equals("") && contents.indexOf("http://")==-1) {
+				if (!baseUrl.equals("") && contents.indexOf("http://")==-1 && contents.indexOf("https://")==-1) {
 					mediaLink=baseUrl + "/" + contents;
 				}
 				else {
@@ -146,10 +146,13 @@ public final class FeedItem {
 		} 
 		else if (fieldName=="xmlbase") {
 			// Nested xml:base values stack onto the current base; without a base yet, the
-			// feed-level base is used as the root.
+			// feed-level base is used as the root. An absolute base replaces both.
 			if (contents.startsWith("/")) contents = contents.substring(1);
 			if (contents.endsWith("/")) contents = contents.substring(0,contents.length()-1);
-			if (!baseUrl.equals("")) {
+			if (contents.indexOf("://")!=-1) {
+				baseUrl = contents;
+			}
+			else if (!baseUrl.equals("")) {
 				baseUrl += "/" + contents;
 			}
 			else if (!feedBase.equals("")) {
@@ -160,9 +163,10 @@ public final class FeedItem {
 			}
 		} 
 		else if (fieldName=="feed_xmlbase") {
-			// See if there is a document name at end of contents, if so truncate.
+			// See if there is a document name at end of contents, if so truncate; the slash of
+			// "://" ends no path, so a bare host is kept.
 			int lastSlash = contents.lastIndexOf("/");
-			if (lastSlash!=-1) {
+			if (lastSlash!=-1 && !contents.startsWith("//", lastSlash-1)) {
 				int nextDot = contents.indexOf(".", lastSlash);
 				if (nextDot!=-1) {
 					// Trim off document name

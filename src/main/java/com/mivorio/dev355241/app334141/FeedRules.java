@@ -639,13 +639,11 @@ public final class FeedRules {
                         // saved to the URI returned by the insert.
                         Uri uri = item.contentResolver.insert(FeedContract.EntriesTable.CONTENT_URI, values);
                         if (bitmap != null) {
-                            try {
-                                OutputStream output = item.contentResolver.openOutputStream(uri, "w");
+                            try (OutputStream output = item.contentResolver.openOutputStream(uri, "w")) {
                                 // JPEG at quality 50. A failed write is ignored, and the row stays
-                                // in place without the image.
+                                // in place without the image; the stream is closed either way.
                                 bitmap.compress(Bitmap.CompressFormat.JPEG, 50, output);
                                 output.flush();
-                                output.close();
                             } catch (Exception e) {
                             }
                         }

@@ -120,9 +120,8 @@ public class RssService extends IntentService {
 					HttpGet get = new HttpGet(url);
 					params.setParameter(CoreConnectionPNames.SO_TIMEOUT,
 							new Integer(10000)); // 10 second
-					// Redirects are not followed, so a feed that has moved ends with the redirect
-					// response instead of the feed content.
-					HttpClientParams.setRedirecting(params, false);
+					// Redirects are followed, so a feed that has moved is read from its new address.
+					HttpClientParams.setRedirecting(params, true);
 					response = client.execute(get);
 					InputStream content = response.getEntity().getContent();
 					PushbackInputStream pis = null;
@@ -147,6 +146,7 @@ public class RssService extends IntentService {
 					} catch (com.xml.parser.ParserException e) {
 						showToast(getString(R.string.error_parsing_xml));
 					} catch (Exception e) {
+						showToast(getString(R.string.error_parsing_xml));
 					} finally {
 						if (pis != null)
 							pis.close();
@@ -161,6 +161,7 @@ public class RssService extends IntentService {
 				} catch (IllegalStateException e) {
 					showToast(getString(R.string.invalid_url_unable_to_process_data));
 				}
+				client.getConnectionManager().shutdown();
 			} else {
 				feedItem = new FeedItem(getContentResolver(), channelId,
 						mediaSupport || youtubeFeed, pinterestFeed);
@@ -175,7 +176,7 @@ public class RssService extends IntentService {
 							new Integer(10000));
 					params.setParameter("http.useragent",
 							"Mozilla/5.0 (com.mivorio.dev355241.app334141)");
-					HttpClientParams.setRedirecting(params, false);
+					HttpClientParams.setRedirecting(params, true);
 					response = client.execute(get);
 					InputStream content = response.getEntity().getContent();
 					PushbackInputStream pis = null;
@@ -245,6 +246,7 @@ public class RssService extends IntentService {
 					} catch (com.xml.parser.ParserException e) {
 						showToast(getString(R.string.error_parsing_xml));
 					} catch (Exception e) {
+						showToast(getString(R.string.error_parsing_xml));
 					} finally {
 						if (pis != null)
 							pis.close();
@@ -259,6 +261,7 @@ public class RssService extends IntentService {
 				} catch (IllegalStateException e) {
 					showToast(getString(R.string.invalid_url_unable_to_process_data));
 				}
+				client.getConnectionManager().shutdown();
 			}
 			// Runs on every path that gets past the starting broadcast, because every exception is
 			// caught inside the branches.
@@ -281,8 +284,10 @@ public class RssService extends IntentService {
 
 	@Override
 	public void onDestroy() {
-		if (parser != null) {
-			parser.stop();
+		// Read once, as the worker thread may clear the field at any time.
+		RuleParser<FeedItem> running = parser;
+		if (running != null) {
+			running.stop();
 			parser = null;
 		}
 		super.onDestroy();

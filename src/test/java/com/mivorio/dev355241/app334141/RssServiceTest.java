@@ -42,6 +42,12 @@ public class RssServiceTest {
         host = "127.0.0.1:" + server.getAddress().getPort();
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
+            if (path.equals("/moved")) {
+                exchange.getResponseHeaders().set("Location", "http://" + host + "/rss.xml");
+                exchange.sendResponseHeaders(301, -1);
+                exchange.close();
+                return;
+            }
             byte[] body;
             try (InputStream in = RssServiceTest.class.getResourceAsStream("/feeds" + path)) {
                 body = in.readAllBytes();
@@ -107,6 +113,9 @@ public class RssServiceTest {
         }
         run(url, 1, false);
         assertEquals(expected, rows(1, SHOWN));
+        // A feed that has moved is read from where the redirect points
+        run("http://" + host + "/moved", 7, false);
+        assertEquals(List.of("First", "Second"), rows(7, "title"));
     }
 
     @Test
@@ -117,6 +126,10 @@ public class RssServiceTest {
                 "Second|http://example.com/a2|Two|2003-12-12 17:30:02|1|"), rows(2, SHOWN));
         run("http://" + host + "/rdf.xml", 3, false);
         assertEquals(List.of("First|http://example.com/d1|One|2003-06-10 04:00:00|1|"), rows(3, SHOWN));
+        // xml:base of the feed (a bare host) and of each entry; absolute bases and https links stay whole
+        run("http://" + host + "/base.xml", 6, false);
+        assertEquals(List.of("http://example.com/posts/a1|", "https://example.org/a2|",
+                "https://example.net/a3|https://example.net/big.png"), rows(6, "link", "media_link"));
     }
 
     @Test
