@@ -287,13 +287,10 @@ public class FeedEntryAdapter extends CursorAdapter {
 			this.uri = params[0];
 			
 			Bitmap bitmap = null;
-			try {
-				InputStream inputStream = context.getContentResolver().openInputStream(uri);
-				BufferedInputStream buffer = new BufferedInputStream(inputStream, 1024*4);
+			// Both streams are closed whether the decode succeeds or fails.
+			try (InputStream inputStream = context.getContentResolver().openInputStream(uri);
+					BufferedInputStream buffer = new BufferedInputStream(inputStream, 1024*4)) {
 				bitmap = BitmapFactory.decodeStream(buffer);
-				// Streams are only closed on success; a decode error skips both closes.
-				buffer.close();
-				inputStream.close();
 			} catch (Exception e) {
 			}
 			return bitmap;

@@ -77,7 +77,8 @@ public class Flickr4084 extends RSSActivityBase
 
      /**
       * The adapter is always stored, but attached only after layout, because the image size must
-      * be set from the measured tile width first; before layout the listener attaches it instead.
+      * be set from the measured tile width first; before layout the listener attaches it instead,
+      * and after it the size measured then is set here.
       */
      @Override
     protected final void setAdapter(FeedEntryAdapter adapter) {
@@ -86,6 +87,7 @@ public class Flickr4084 extends RSSActivityBase
 		 String msg = "setAdapter mbLayedOut: " + mbLayedOut;
 		 if (mGridView != null) {
 			 if (mbLayedOut) {
+				 mAdapter.setThumbnailSize(mColumnWidth, mColumnWidth);
 				 mGridView.setAdapter(mAdapter);
 			 }
 		 }
@@ -200,9 +202,9 @@ public class Flickr4084 extends RSSActivityBase
 
             String link = feedCursor.getString(feedCursor.getColumnIndexOrThrow("link"));
 
-            // A non-empty link gets ": " appended before it is shared as plain text; an empty link
-            // is sent unchanged.
-            if (!link.equals("")) {
+            // A non-empty link gets ": " appended before it is shared as plain text; an empty or
+            // missing link is sent unchanged.
+            if (link != null && !link.equals("")) {
                 link += ": ";
             }
             shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, link);

@@ -169,6 +169,7 @@ public class ImageViewTouch extends ImageViewTouchBase {
 
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+            if (e1 == null || e2 == null) return false;
             if (e1.getPointerCount() > 1 || e2.getPointerCount() > 1) return false;
             if (scaleDetector.isInProgress()) return false;
 

@@ -97,6 +97,9 @@ public final class PullToRefreshHeader extends FrameLayout {
 
     public final void showPullState() {
         text.setText(pullLabel);
+        // Undoes showRefreshingState: the arrow comes back and the spinner goes.
+        image.setVisibility(View.VISIBLE);
+        progress.setVisibility(View.GONE);
         image.clearAnimation();
         image.startAnimation(rotateDown);
     }

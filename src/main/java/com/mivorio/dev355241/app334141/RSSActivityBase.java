@@ -74,10 +74,10 @@ public abstract class RSSActivityBase extends SherlockActivity {
      */
     private long channelId=-1;
     /**
-     * Static, so the value is shared across instances. Both receivers compare a broadcast's URL
-     * extra with it to ignore other feeds.
+     * This activity's own feed. Both receivers compare a broadcast's URL extra with it to ignore
+     * other feeds.
      */
-    private static String feedUrl;
+    private String feedUrl;
     private MenuItem refreshItem;
     /**
      * Set when showProgress runs before the menu exists, so onCreateOptionsMenu can show the
@@ -309,6 +309,7 @@ public abstract class RSSActivityBase extends SherlockActivity {
                     }
                 }
             }
+            if (updateCursor != null) updateCursor.close();
 
             if (shouldUpdate)
             {

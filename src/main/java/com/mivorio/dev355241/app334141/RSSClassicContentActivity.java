@@ -67,14 +67,13 @@ public class RSSClassicContentActivity extends RSSContentActivity
         String link = "";
 
         // Runs during menu creation. It moves the shared cursor to the visible page to read that
-        // entry's link.
-        if ((cursor != null)&&(viewPager != null))
+        // entry's link; with no entries there is no page and no link.
+        if ((cursor != null)&&(viewPager != null)&&(cursor.moveToPosition(viewPager.getCurrentItem())))
         {
-            cursor.moveToPosition(viewPager.getCurrentItem());
             link = cursor.getString(cursor.getColumnIndexOrThrow("link"));
         }
 
-        //Only show the refresh button if the link opens in the app and isn't empty
-        return ((openInApp)&&(!link.equals(""))) ? R.menu.rss_content_options_menu :  R.menu.rss_content_options_menu_no_refresh;
+        //Only show the refresh button if the link opens in the app and isn't empty or missing
+        return ((openInApp)&&(link != null)&&(!link.equals(""))) ? R.menu.rss_content_options_menu :  R.menu.rss_content_options_menu_no_refresh;
     }
 }

@@ -251,7 +251,7 @@ public abstract class RSSContentActivity extends SherlockFragmentActivity implem
         {
             // Fetch and store ShareActionProvider
             shareProvider = (ShareActionProvider) item.getActionProvider();
-            shareProvider.setShareHistoryFileName("share_history.xml");
+            if (shareProvider != null) shareProvider.setShareHistoryFileName("share_history.xml");
             if (shareProvider != null) shareProvider.setShareIntent(createShareIntent(viewPager.getCurrentItem()));
         }
 
@@ -310,11 +310,11 @@ public abstract class RSSContentActivity extends SherlockFragmentActivity implem
             shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
             String text = "";
-            text += title;
+            if (title != null) text += title;
             // The separator is added only after a non-empty title. "Title" with link L gives
-            // "Title: L", while an empty title gives just L.
+            // "Title: L", while an empty or missing title gives just L.
             if (!text.equals("")) text += ": ";
-            text += link;
+            if (link != null) text += link;
             shareIntent.putExtra(Intent.EXTRA_TEXT, text);
         }
 

@@ -164,12 +164,12 @@ public class RSSPhotoContentFragment extends SherlockFragment implements
 					Bitmap bitmap = container.getBitmap();
 					Bitmap newBitmap = null;
 					if (bitmap != null) {
-						// Bitmaps of 2048 pixels or more on either side are scaled down and the
-						// original recycled, so the original must not be drawn after this point.
+						// Bitmaps of 2048 pixels or more on either side are drawn from a scaled-down
+						// copy. The original belongs to the loader's cache, which hands it out
+						// again, so it is not recycled here.
 						if (bitmap.getHeight() >= 2048
 								|| bitmap.getWidth() >= 2048) {
 							newBitmap = BitmapUtils.scaleDown(bitmap);
-							bitmap.recycle();
 							bitmap = newBitmap;
 						}
 						if (targetView instanceof ImageViewTouchViewPager) {
@@ -368,8 +368,10 @@ public class RSSPhotoContentFragment extends SherlockFragment implements
 			}
 			break;
 		case R.id.save_to_gallery:
-			Analytics.trackAll("Photo Feed", "Save to gallery");
-			downloadImage(false);
+			if (mediaLink != null && !mediaLink.equals("")) {
+				Analytics.trackAll("Photo Feed", "Save to gallery");
+				downloadImage(false);
+			}
 			break;
 		default:
 			return super.onOptionsItemSelected(item);

@@ -140,6 +140,16 @@ public class ArticlePagesTest {
         ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
         assertEquals("B / 2 hours ago / No link", shown(activity));
         assertFalse(offersRefresh(activity));
+        // Nor when the link is missing or the channel has no entries; a share item without a provider is left be.
+        ContentValues noLink = new ContentValues();
+        noLink.putNull("link");
+        app.getContentResolver().update(FeedContract.EntriesTable.CONTENT_URI, noLink, "channel_id=?", new String[]{"" + channel});
+        assertFalse(offersRefresh(start(channel, 0, true)));
+        activity = start(channel + 1, 0, true);
+        assertFalse(offersRefresh(activity));
+        MenuBuilder menu = new MenuBuilder(activity);
+        menu.add(0, R.id.share, 0, "Share");
+        activity.onCreateOptionsMenu(menu);
     }
 
     /** A page whose horizontal scroll offset and range (extent 400) the test sets. */

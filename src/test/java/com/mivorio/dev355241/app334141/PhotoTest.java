@@ -11,6 +11,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -64,6 +66,7 @@ public class PhotoTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final String feedUrl = app.getString(R.string.Flickr4084_rss_feed_url);
     private final Bitmap image = Bitmap.createBitmap(1000, 500, Bitmap.Config.ARGB_8888);
+    private final Bitmap large = Bitmap.createBitmap(2048, 1024, Bitmap.Config.ARGB_8888);
     private DownloadManager downloads;
     private long channelId;
     private Uri firstEntry;
@@ -93,7 +96,7 @@ public class PhotoTest {
             firstEntry = cr.insert(FeedContract.EntriesTable.CONTENT_URI, values);
             // Under Volley's key for the screen-sized request of the page, so no network is used.
             ImageCacheProvider.getImageCache().putBitmap("#W" + m.widthPixels + "#H" + m.heightPixels + "#S"
-                    + ImageView.ScaleType.CENTER_INSIDE.ordinal() + values.get("media_link"), image);
+                    + ImageView.ScaleType.CENTER_INSIDE.ordinal() + values.get("media_link"), i == 0 ? large : image);
         }
     }
 
@@ -102,7 +105,8 @@ public class PhotoTest {
         OutputStream out = app.getContentResolver().openOutputStream(firstEntry);
         Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
-        Flickr4084 activity = Robolectric.buildActivity(Flickr4084.class).setup().get();
+        ActivityController<Flickr4084> controller = Robolectric.buildActivity(Flickr4084.class).setup();
+        Flickr4084 activity = controller.get();
         ShadowLooper.idleMainLooper();
         GridView grid = (GridView) activity.findViewById(R.id.gridview);
         assertEquals(3, grid.getChildCount());
@@ -110,6 +114,13 @@ public class PhotoTest {
         assertEquals(30, ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth());
         thumb = (ImageView) grid.getChildAt(1).findViewById(R.id.thumbnail);
         assertEquals(R.drawable.rss_feed_default, shadowOf(thumb.getDrawable()).getCreatedFromResId());
+        // An adapter handed over after the first layout gets the same square tiles.
+        int edge = ((FeedEntryAdapter) grid.getAdapter()).thumbWidth;
+        assertTrue(edge > 0);
+        FeedEntryAdapter reloaded = activity.createAdapter(activity.feedCursor);
+        activity.setAdapter(reloaded);
+        ShadowLooper.idleMainLooper();
+        assertEquals(edge, reloaded.thumbWidth);
         // last_update is recent, so only the refresh item starts a download.
         assertNull(shadowOf(app).getNextStartedService());
         shadowOf(activity).clickMenuItem(R.id.refresh);
@@ -127,6 +138,41 @@ public class PhotoTest {
         assertTrue(grid.getChildAt(2).performLongClick());
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("http://photos.invalid/p2"));
+        // An entry without a link can be long-pressed too.
+        ContentValues noLink = new ContentValues();
+        noLink.putNull("link");
+        app.getContentResolver().update(FeedContract.EntriesTable.CONTENT_URI, noLink, "title=?", new String[]{"Photo 2"});
+        activity.feedCursor.requery();
+        assertTrue(grid.getChildAt(2).performLongClick());
+
+        // Another feed screen opened and left: back on this one, its own feed is the one refreshed.
+        controller.pause();
+        Robolectric.buildActivity(OtherFeed.class).setup().pause();
+        shadowOf(app).clearStartedServices();
+        controller.resume();
+        shadowOf(activity).clickMenuItem(R.id.refresh);
+        assertEquals(feedUrl, shadowOf(app).getNextStartedService().getStringExtra("URL"));
+
+        // The pull-to-refresh header shows its arrow again, not the spinner, once back in the pull state.
+        PullToRefreshHeader header = new PullToRefreshHeader(activity, 1, "Release", "Pull", "Loading");
+        header.showRefreshingState();
+        header.showPullState();
+        assertEquals(View.VISIBLE, header.findViewById(R.id.pull_to_refresh_image).getVisibility());
+        assertEquals(View.GONE, header.findViewById(R.id.pull_to_refresh_progress).getVisibility());
+    }
+
+    /** A second feed screen, with another feed URL. */
+    public static class OtherFeed extends RSSActivityBase {
+        { actionBarTheme = 7; }
+        @Override protected String getFeedUrl() { return "http://other.invalid/feed"; }
+        @Override protected boolean isYouTubeFeed() { return false; }
+        @Override protected int getItemLayoutId() { return R.layout.photo_feed_entry; }
+        @Override protected void setAdapter(FeedEntryAdapter adapter) { }
+        @Override protected FeedEntryAdapter createAdapter(Cursor cursor) { return null; }
+        @Override protected ItemAction getItemAction() { return ItemAction.SHOW_RSS_CONTENT; }
+        @Override protected void configureIntent(Intent intent) { }
+        @Override protected Class<?> getDetailActivityClass() { return RSSPhotoContentActivity.class; }
+        @Override protected String getScreenName() { return "Other"; }
     }
 
     private RSSPhotoContentActivity start(boolean photoOptions) {
@@ -194,6 +240,16 @@ public class PhotoTest {
         assertEquals("Photo 1", ((TextView) page.findViewById(R.id.title)).getText().toString());
         assertEquals("Caption 1", ((TextView) page.findViewById(R.id.caption)).getText().toString());
         assertEquals(View.VISIBLE, page.findViewById(R.id.textHolder).getVisibility());
+        // The 2048-pixel photo beside it is shown scaled down, and the cache's copy stays drawable.
+        assertEquals(2047, ((BitmapDrawable) ((ImageView) page(activity, 0).findViewById(R.id.photo)).getDrawable()).getBitmap().getWidth());
+        assertFalse(large.isRecycled());
+
+        // A fling whose first touch went elsewhere (the detector has no down event) is ignored.
+        touch(photo, MotionEvent.ACTION_MOVE, 100);
+        ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        touch(photo, MotionEvent.ACTION_MOVE, 200);
+        ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+        touch(photo, MotionEvent.ACTION_UP, 300);
 
         float max = photo.getMaxZoom();
         assertEquals(1f, photo.getScale(), 0.001f);
@@ -249,6 +305,14 @@ public class PhotoTest {
         assertEquals(2, ShadowToast.shownToastCount());
         assertEquals(app.getString(R.string.wallpaper_set_successfully), ShadowToast.getTextOfLatestToast());
         assertEquals(30, Wallpapers.wallpaper.getWidth());
+
+        // An entry without a media link has nothing to save.
+        ContentValues noMedia = new ContentValues();
+        noMedia.put("media_link", "");
+        app.getContentResolver().update(FeedContract.EntriesTable.CONTENT_URI, noMedia, "title=?", new String[]{"Photo 1"});
+        activity = start(true);
+        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu(activity).findItem(R.id.save_to_gallery));
+        assertEquals(3, shadowOf(downloads).getRequestCount());
 
         menu = menu(start(false));
         assertFalse(menu.findItem(R.id.set_as_wallpaper).isVisible() || menu.findItem(R.id.save_to_gallery).isVisible()
