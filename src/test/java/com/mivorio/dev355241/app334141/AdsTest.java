@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Ads (job 10): no ad view while AdFlags is off; the interstitial's countdown and expiry. */
+/** Ads: no ad view while AdFlags is off; the interstitial's countdown and expiry. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
     @Test

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.util.Date;
 import java.util.Locale;
 
-/** Article pages (job 9) and the pager's hand-over of horizontal drags to the page's web view. */
+/** Article pages and the pager's hand-over of horizontal drags to the page's web view. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticlePagesTest {
     private final Context app = RuntimeEnvironment.getApplication();

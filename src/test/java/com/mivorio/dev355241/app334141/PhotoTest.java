@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7 (photo feed grid) and 8 (photo pages, save, wallpaper), item 11's two-finger scale factor, issue 14's captions item. */
+/** The photo feed grid, photo pages (save, wallpaper), the two-finger scale factor and the captions item. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PhotoTest.Wallpapers.class)
 public class PhotoTest {

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: RssService downloads a feed from a local server into the RSSFeed provider. */
+/** RssService downloads a feed from a local server into the RSSFeed provider. */
 @RunWith(RobolectricTestRunner.class)
 public class RssServiceTest {
     private HttpServer server;

@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** The launcher (job 1), section navigation (job 2), About (job 4) and the analytics preference (job 5). */
+/** The launcher, section navigation, About and the analytics preference. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellTest {
     @Before

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Web sections (job 3): bundled pages, the NAVIGATION_PAGE extra and link handling. */
+/** Web sections: bundled pages, the NAVIGATION_PAGE extra and link handling. */
 @RunWith(RobolectricTestRunner.class)
 public class WebSectionTest {
     private static final String PAGE = "com.mivorio.dev355241.app334141.NAVIGATION_PAGE";
