@@ -41,10 +41,10 @@ import java.lang.reflect.Method;
 
 public class Custompage156197 extends SherlockActivity {
 	/**
-	 * -1 means not yet resolved; onCreate then asks ActionBarHelper for the theme, and onStart
-	 * reapplies the same id.
+	 * -1 means not yet resolved; onCreate then asks ActivityNavigator for this activity's index in
+	 * the navigation list, and onStart selects the same index again.
 	 */
-	int themeId = -1;
+	int activityIndex = -1;
 	WebView webView;
 	private int selectedIndex = -1;
 	private MenuItem refreshItem;
@@ -75,13 +75,13 @@ public class Custompage156197 extends SherlockActivity {
 		
 		Analytics.startSession(this);
 
-   		if (themeId == -1) {
-			themeId = ActivityNavigator.indexOfCurrentActivity(this);
+   		if (activityIndex == -1) {
+			activityIndex = ActivityNavigator.indexOfCurrentActivity(this);
 		}
    		ActionBar actionBar = getSupportActionBar();
    		if (actionBar != null) {
 			ActivityNavigator.setupHomeUp(actionBar, false);
-			ActivityNavigator.setupTitleSpinner(actionBar, themeId);
+			ActivityNavigator.setupTitleSpinner(actionBar, activityIndex);
    		}
 
 		// CookieSyncManager.getInstance, used in onPageFinished, onPause and onResume, needs this
@@ -376,8 +376,8 @@ public class Custompage156197 extends SherlockActivity {
 	protected void onStart() {
 		super.onStart();
 		AdBannerHelper.startAds(this);
-		// Reapplies the theme on every start, using the id resolved in onCreate.
-		ActivityNavigator.selectNavigationItem(getSupportActionBar(), themeId);
+		// Selects this activity's entry again on every start, using the index resolved in onCreate.
+		ActivityNavigator.selectNavigationItem(getSupportActionBar(), activityIndex);
 		Analytics.trackScreen(this, "Custom Page");
 	}
 	
@@ -442,7 +442,7 @@ public class Custompage156197 extends SherlockActivity {
 			handled = true;
 			break;
 		default:
-			// Items other than refresh go to ActionBarHelper first and reach the superclass only
+			// Items other than refresh go to ActivityNavigator first and reach the superclass only
 			// if it declines them.
 			handled = ActivityNavigator.handleOptionsItem(this, item);
 			if (!handled) {

@@ -42,10 +42,10 @@ import java.lang.reflect.Method;
 
 public class Custompage156380 extends SherlockActivity {
 	/**
-	 * Starts at -1 as "unresolved"; onCreate fills it from ActionBarHelper and onStart applies it
+	 * Starts at -1 as "unresolved"; onCreate fills it from ActivityNavigator and onStart selects it
 	 * again.
 	 */
-	int themeId = -1;
+	int activityIndex = -1;
 	WebView webView;
 	private int selectedIndex = -1;
 	private MenuItem refreshItem;
@@ -75,13 +75,13 @@ public class Custompage156380 extends SherlockActivity {
 		
 		Analytics.startSession(this);
 
-   		if (themeId == -1) {
-			themeId = ActivityNavigator.indexOfCurrentActivity(this);
+   		if (activityIndex == -1) {
+			activityIndex = ActivityNavigator.indexOfCurrentActivity(this);
 		}
    		ActionBar actionBar = getSupportActionBar();
    		if (actionBar != null) {
 			ActivityNavigator.setupHomeUp(actionBar, false);
-			ActivityNavigator.setupTitleSpinner(actionBar, themeId);
+			ActivityNavigator.setupTitleSpinner(actionBar, activityIndex);
    		}
 
 		// Must precede every CookieSyncManager.getInstance call, which happen in onPageFinished,
@@ -369,8 +369,8 @@ public class Custompage156380 extends SherlockActivity {
 	protected void onStart() {
 		super.onStart();
 		AdBannerHelper.startAds(this);
-		// The theme resolved in onCreate is applied again on each start.
-		ActivityNavigator.selectNavigationItem(getSupportActionBar(), themeId);
+		// The index resolved in onCreate is selected again on each start.
+		ActivityNavigator.selectNavigationItem(getSupportActionBar(), activityIndex);
 		Analytics.trackScreen(this, "Custom Page");
 	}
 	
@@ -434,7 +434,7 @@ public class Custompage156380 extends SherlockActivity {
 			handled = true;
 			break;
 		default:
-			// Non-refresh items are offered to ActionBarHelper, then to the superclass if still
+			// Non-refresh items are offered to ActivityNavigator, then to the superclass if still
 			// unhandled.
 			handled = ActivityNavigator.handleOptionsItem(this, item);
 			if (!handled) {

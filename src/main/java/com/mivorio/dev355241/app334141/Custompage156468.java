@@ -55,9 +55,9 @@ public class Custompage156468 extends SherlockActivity {
      */
     private MenuItem refreshMenuItem;
 	/**
-	 * -1 means no theme has been chosen yet, so onCreate asks ActionBarHelper for one.
+	 * -1 means no index has been found yet, so onCreate asks ActivityNavigator for one.
 	 */
-	int themeIndex = -1;
+	int activityIndex = -1;
 	private int savedIndex = -1;
     /**
      * When true, shouldOverrideUrlLoading sends non-asset links to an external browser and does
@@ -85,13 +85,13 @@ public class Custompage156468 extends SherlockActivity {
         setContentView(R.layout.custompage156468);
         Analytics.startSession(this);
 
-		if (themeIndex == -1)
-			themeIndex = ActivityNavigator.indexOfCurrentActivity(this);
+		if (activityIndex == -1)
+			activityIndex = ActivityNavigator.indexOfCurrentActivity(this);
 		
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null){
             ActivityNavigator.setupHomeUp(actionBar, false);
-			ActivityNavigator.setupTitleSpinner(actionBar, themeIndex);
+			ActivityNavigator.setupTitleSpinner(actionBar, activityIndex);
 		}
 
         // Must run before the CookieSyncManager.getInstance calls in onPause, onResume and
@@ -216,8 +216,8 @@ public class Custompage156468 extends SherlockActivity {
 	protected void onStart() {
 		super.onStart();
         AdBannerHelper.startAds(this);
-		// Applies the theme again on each start, using the index chosen in onCreate.
-		ActivityNavigator.selectNavigationItem(getSupportActionBar(), themeIndex);
+		// Selects the entry again on each start, using the index found in onCreate.
+		ActivityNavigator.selectNavigationItem(getSupportActionBar(), activityIndex);
         Analytics.trackScreen(this, "Custom Page");
 	}
 
@@ -284,7 +284,7 @@ public class Custompage156468 extends SherlockActivity {
                     webView.reload();
                 break;
 			default:
-				// Result is false only when neither ActionBarHelper nor the base class handles the
+				// Result is false only when neither ActivityNavigator nor the base class handles the
 				// item.
 				if (!ActivityNavigator.handleOptionsItem(this, item) && !super.onOptionsItemSelected(item))
 					result = false;

@@ -54,9 +54,9 @@ public class Custompage156887 extends SherlockActivity {
      */
     private MenuItem refreshMenuItem;
 	/**
-	 * A value of -1 means no theme yet, so onCreate fetches one from ActionBarHelper.
+	 * A value of -1 means no index yet, so onCreate fetches one from ActivityNavigator.
 	 */
-	int themeIndex = -1;
+	int activityIndex = -1;
 	private int savedIndex = -1;
     /**
      * When true, links to anything but assets leave the app for an external browser.
@@ -86,13 +86,13 @@ public class Custompage156887 extends SherlockActivity {
         setContentView(R.layout.custompage156887);
         Analytics.startSession(this);
 
-		if (themeIndex == -1)
-			themeIndex = ActivityNavigator.indexOfCurrentActivity(this);
+		if (activityIndex == -1)
+			activityIndex = ActivityNavigator.indexOfCurrentActivity(this);
 		
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null){
             ActivityNavigator.setupHomeUp(actionBar, false);
-			ActivityNavigator.setupTitleSpinner(actionBar, themeIndex);
+			ActivityNavigator.setupTitleSpinner(actionBar, activityIndex);
 		}
 
         // Must come before any CookieSyncManager.getInstance call in the lifecycle methods or
@@ -216,8 +216,8 @@ public class Custompage156887 extends SherlockActivity {
 	protected void onStart() {
 		super.onStart();
         AdBannerHelper.startAds(this);
-		// Re-applies the theme on each start with the index from onCreate.
-		ActivityNavigator.selectNavigationItem(getSupportActionBar(), themeIndex);
+		// Re-selects the entry on each start with the index from onCreate.
+		ActivityNavigator.selectNavigationItem(getSupportActionBar(), activityIndex);
         Analytics.trackScreen(this, "Custom Page");
 	}
 
@@ -284,7 +284,7 @@ public class Custompage156887 extends SherlockActivity {
                     webView.reload();
                 break;
 			default:
-				// False is returned only if neither ActionBarHelper nor the base class handles the
+				// False is returned only if neither ActivityNavigator nor the base class handles the
 				// item.
 				if (!ActivityNavigator.handleOptionsItem(this, item) && !super.onOptionsItemSelected(item))
 					result = false;

@@ -44,10 +44,10 @@ public class Custompage158396 extends SherlockActivity {
 
     private MenuItem refreshItem;
     /**
-     * -1 means no style has been chosen yet. onCreate then asks ActionBarHelper for one, and
-     * onStart reapplies whatever value was stored.
+     * -1 means no index has been found yet. onCreate then asks ActivityNavigator for one, and
+     * onStart selects whatever value was stored.
      */
-    int actionBarStyle = -1;
+    int activityIndex = -1;
 
 	private int pendingId = -1;
     
@@ -79,13 +79,13 @@ public class Custompage158396 extends SherlockActivity {
 		
 		Analytics.startSession(this);
         	
-	    if (actionBarStyle == -1) {
-	    	actionBarStyle = ActivityNavigator.indexOfCurrentActivity(this);
+	    if (activityIndex == -1) {
+	    	activityIndex = ActivityNavigator.indexOfCurrentActivity(this);
 	    }
 	    ActionBar actionBar = this.getSupportActionBar();
 	    if (actionBar != null) {
 	    	ActivityNavigator.setupHomeUp(actionBar, false);
-	    	ActivityNavigator.setupTitleSpinner(actionBar, actionBarStyle);
+	    	ActivityNavigator.setupTitleSpinner(actionBar, activityIndex);
 	    }
 	    
 	    // createInstance must run before the CookieSyncManager.getInstance() calls in onPause,
@@ -204,8 +204,8 @@ public class Custompage158396 extends SherlockActivity {
         AdBannerHelper.startAds(this);
 
         ActionBar actionBar = this.getSupportActionBar();
-        // Runs on every start, reusing the style chosen in onCreate.
-        ActivityNavigator.selectNavigationItem(actionBar, actionBarStyle);
+        // Runs on every start, reusing the index found in onCreate.
+        ActivityNavigator.selectNavigationItem(actionBar, activityIndex);
 
         Analytics.trackScreen(this, "Custom Page"); 
 	}
@@ -256,7 +256,7 @@ public class Custompage158396 extends SherlockActivity {
 	
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        // ret stays true for refresh and for items that ActionBarHelper consumes. Any other item
+        // ret stays true for refresh and for items that ActivityNavigator consumes. Any other item
         // returns the superclass result.
         boolean ret = true;
         int itemId = menuItem.getItemId();

@@ -43,10 +43,10 @@ public class Custompage160967 extends SherlockActivity {
 
     private MenuItem refreshItem;
     /**
-     * -1 is the "not chosen" marker. onCreate fills it from ActionBarHelper, and onStart applies
+     * -1 is the "not chosen" marker. onCreate fills it from ActivityNavigator, and onStart selects
      * it again.
      */
-    int actionBarStyle = -1;
+    int activityIndex = -1;
 
 	private int pendingId = -1;
     
@@ -78,13 +78,13 @@ public class Custompage160967 extends SherlockActivity {
 		
 		Analytics.startSession(this);
         	
-	    if (actionBarStyle == -1) {
-	    	actionBarStyle = ActivityNavigator.indexOfCurrentActivity(this);
+	    if (activityIndex == -1) {
+	    	activityIndex = ActivityNavigator.indexOfCurrentActivity(this);
 	    }
 	    ActionBar actionBar = this.getSupportActionBar();
 	    if (actionBar != null) {
 	    	ActivityNavigator.setupHomeUp(actionBar, false);
-	    	ActivityNavigator.setupTitleSpinner(actionBar, actionBarStyle);
+	    	ActivityNavigator.setupTitleSpinner(actionBar, activityIndex);
 	    }
 	    
 	    // Must precede every CookieSyncManager.getInstance() call made later in the lifecycle and
@@ -201,8 +201,8 @@ public class Custompage160967 extends SherlockActivity {
         AdBannerHelper.startAds(this);
 
         ActionBar actionBar = this.getSupportActionBar();
-        // Reapplies the style chosen in onCreate on every start.
-        ActivityNavigator.selectNavigationItem(actionBar, actionBarStyle);
+        // Selects the index found in onCreate again on every start.
+        ActivityNavigator.selectNavigationItem(actionBar, activityIndex);
 
         Analytics.trackScreen(this, "Custom Page"); 
 	}
@@ -253,7 +253,7 @@ public class Custompage160967 extends SherlockActivity {
 	
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        // True for refresh and for items ActionBarHelper handles. Otherwise the superclass result
+        // True for refresh and for items ActivityNavigator handles. Otherwise the superclass result
         // is returned.
         boolean ret = true;
         int itemId = menuItem.getItemId();

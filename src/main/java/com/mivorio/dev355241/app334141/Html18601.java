@@ -45,10 +45,10 @@ public class Html18601 extends SherlockActivity {
 	private MenuItem refreshItem;
 	
 	/**
-	 * -1 means not yet chosen; onCreate replaces it with ActionBarHelper's default mode before the
+	 * -1 means not yet chosen; onCreate replaces it with the index ActivityNavigator finds before the
 	 * bar is set up.
 	 */
-	int actionBarMode = -1;
+	int activityIndex = -1;
 	private int lastIndex = -1;
 	/**
 	 * Fixed configuration flags, never changed after construction: geolocationEnabled stays false
@@ -227,15 +227,15 @@ public class Html18601 extends SherlockActivity {
 		Analytics.startSession(this);
 
 		// Initialize Actionbar
-		if (actionBarMode == -1) {
-			actionBarMode = ActivityNavigator.indexOfCurrentActivity(this);
+		if (activityIndex == -1) {
+			activityIndex = ActivityNavigator.indexOfCurrentActivity(this);
 		}
 		
 		ActionBar actionBar = getSupportActionBar();
 
 		if (actionBar != null) {
 			ActivityNavigator.setupHomeUp(actionBar, false);
-			ActivityNavigator.setupTitleSpinner(actionBar, actionBarMode);
+			ActivityNavigator.setupTitleSpinner(actionBar, activityIndex);
 		}
 
 		// Must be created before any CookieSyncManager.getInstance call in the page callbacks,
@@ -351,7 +351,7 @@ public class Html18601 extends SherlockActivity {
 			
 			AdBannerHelper.startAds(this);
 			
-			ActivityNavigator.selectNavigationItem(getSupportActionBar(), actionBarMode);
+			ActivityNavigator.selectNavigationItem(getSupportActionBar(), activityIndex);
 						
 			// Start Analytics
 			Analytics.trackScreen(this, "HTML Archive");
@@ -398,7 +398,7 @@ public class Html18601 extends SherlockActivity {
 			MenuInflater inflater = getSupportMenuInflater();
 			inflater.inflate(R.menu.webview_options_menu, menu);
 
-			// ActionBarHelper adds its own items after the webview menu. Any selection of those
+			// ActivityNavigator adds its own items after the webview menu. Any selection of those
 			// items falls through to handleOptionsItem in onOptionsItemSelected.
 			ActivityNavigator.inflateMenus(inflater, menu);
 

@@ -59,10 +59,10 @@ public abstract class RSSActivityBase extends SherlockActivity {
     private RSSResponseReceiver responseReceiver;
     private RSSStartReceiver startReceiver;
     /**
-     * -1 means no theme has been chosen yet; onCreate asks ActivityNavigator only in that case, so a
+     * -1 means no index has been found yet; onCreate asks ActivityNavigator only in that case, so a
      * value set beforehand is kept.
      */
-    int actionBarTheme = -1;
+    int activityIndex = -1;
     /**
      * Rows of the current channel. openItem and the response receiver both read it, so it must be
      * queried before either can run.
@@ -139,12 +139,12 @@ public abstract class RSSActivityBase extends SherlockActivity {
         }
 
         //Configure the action bar
-        if (actionBarTheme==-1) actionBarTheme = ActivityNavigator.indexOfCurrentActivity(this);
+        if (activityIndex==-1) activityIndex = ActivityNavigator.indexOfCurrentActivity(this);
         ActionBar bar = this.getSupportActionBar();
         if (bar != null)
         {
             ActivityNavigator.setupHomeUp(bar, false);
-            ActivityNavigator.setupTitleSpinner(bar, actionBarTheme);
+            ActivityNavigator.setupTitleSpinner(bar, activityIndex);
         }
 
         // Listens for start broadcasts from here until onPause, so a download of this URL turns on
@@ -466,7 +466,7 @@ public abstract class RSSActivityBase extends SherlockActivity {
                         intent = new Intent(this, getDetailActivityClass());
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("OPEN_LINK_IN_APP",false)
                                 .putExtra("POSITION", position).putExtra("CHANNELID", channelId)
-                                .putExtra("FEED_LIST_ACTIVITY_TITLE",ActivityNavigator.getActivityTitle(this, actionBarTheme))
+                                .putExtra("FEED_LIST_ACTIVITY_TITLE",ActivityNavigator.getActivityTitle(this, activityIndex))
                                 .putExtra("SUPPRESS_ADMOB",false)
                                 .putExtra("SUPPRESS_ADS",false);
                         break;
@@ -475,7 +475,7 @@ public abstract class RSSActivityBase extends SherlockActivity {
                         intent = new Intent(this, getDetailActivityClass());
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("OPEN_LINK_IN_APP",true)
                                 .putExtra("POSITION", position).putExtra("CHANNELID", channelId)
-                                .putExtra("FEED_LIST_ACTIVITY_TITLE", ActivityNavigator.getActivityTitle(this, actionBarTheme))
+                                .putExtra("FEED_LIST_ACTIVITY_TITLE", ActivityNavigator.getActivityTitle(this, activityIndex))
                                 .putExtra("SUPPRESS_ADMOB",false)
                                 .putExtra("SUPPRESS_ADS",false);
                         break;
@@ -595,7 +595,7 @@ public abstract class RSSActivityBase extends SherlockActivity {
     {
         super.onStart();
         AdBannerHelper.startAds(this);
-        ActivityNavigator.selectNavigationItem(getSupportActionBar(), actionBarTheme);
+        ActivityNavigator.selectNavigationItem(getSupportActionBar(), activityIndex);
 
         Analytics.trackScreen(this, getScreenName());
     }

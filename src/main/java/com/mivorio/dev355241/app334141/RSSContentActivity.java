@@ -238,7 +238,7 @@ public abstract class RSSContentActivity extends SherlockFragmentActivity implem
     {
         // Inflate the menu
         MenuInflater inflater = getSupportMenuInflater();
-        // The subclass's menu is inflated first; ActionBarHelper then adds its items to the same
+        // The subclass's menu is inflated first; ActivityNavigator then adds its items to the same
         // menu.
         inflater.inflate(getOptionsMenuId(), menu);
 

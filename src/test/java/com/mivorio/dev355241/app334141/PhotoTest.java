@@ -163,7 +163,7 @@ public class PhotoTest {
 
     /** A second feed screen, with another feed URL. */
     public static class OtherFeed extends RSSActivityBase {
-        { actionBarTheme = 7; }
+        { activityIndex = 7; }
         @Override protected String getFeedUrl() { return "http://other.invalid/feed"; }
         @Override protected boolean isYouTubeFeed() { return false; }
         @Override protected int getItemLayoutId() { return R.layout.photo_feed_entry; }
