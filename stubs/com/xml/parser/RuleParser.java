@@ -7,9 +7,6 @@ import com.xml.parser.rules.Rule;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParserFactory;
@@ -19,18 +16,6 @@ import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
 public class RuleParser<T> {
-
-    /**
-     * Prefixes bound in every document without a declaration, and their namespace URIs.
-     */
-    public static final Map<String, String> globalTags;
-
-    static {
-        Map<String, String> tags = new HashMap<String, String>();
-        tags.put("xml", "http://www.w3.org/XML/1998/namespace");
-        tags.put("xmlns", "http://www.w3.org/2000/xmlns/");
-        globalTags = Collections.unmodifiableMap(tags);
-    }
 
     private final Rule<T>[] rules;
     private volatile boolean stopped = false;

@@ -85,9 +85,6 @@ public final class AdFallbackManager implements AdFallbackListener {
 
     @Override
     public final void resetFallbackIndex() {
-        // Unused debug message.
-        final String message = "resetting mCurrentFallbackIndex from "
-                + AdFallbackManager.currentFallbackIndex + " to 0";
         AdFallbackManager.currentFallbackIndex = 0;
     }
 
@@ -95,9 +92,6 @@ public final class AdFallbackManager implements AdFallbackListener {
     public final void loadNextFallbackNetwork(final View view) {
         if (view != null) {
             AdPanel panel = null;
-            // Unused debug message.
-            final String startMessage = "getNextFallbackNetwork starting from: "
-                    + (AdFallbackManager.currentFallbackIndex + 1);
             // Pre-increments the shared index, so each call starts one past the last slot tried
             // and the index keeps rising across calls. For example, a first call scans 1..7.
             for (int i = ++AdFallbackManager.currentFallbackIndex; i <= AdFallbackManager.maxFallbackIndex; ++i) {
@@ -108,8 +102,6 @@ public final class AdFallbackManager implements AdFallbackListener {
                         AdFallbackManager.leadBoltNetwork = new LeadBoltAdPanel();
                     }
                     panel = AdFallbackManager.leadBoltNetwork;
-                    // Unused debug message.
-                    final String choiceMessage = "chose LeadBolt, index: " + i;
                     break;
                 }
             }

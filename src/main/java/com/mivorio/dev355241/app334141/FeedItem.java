@@ -112,7 +112,6 @@ public final class FeedItem {
 				}
 			}
 			mediaLink = mediaLink.replaceAll("\0","");
-			String text = "RSSFeed.Entries.MEDIA_LINK: " + mediaLink;
 		} 
 		else if (fieldName=="description") {
 			// Join text that arrives in several pieces with a space

@@ -66,7 +66,6 @@ public final class FeedRules {
          */
         public void addMediaRules(ArrayList<Rule<FeedItem>> rules, boolean addGroupRule,
                                   boolean addContentRule) {
-            String param;
             rules.add(new DefaultRule(Rule.Type.ATTRIBUTE, getItemPath() + "/[http://search.yahoo.com/mrss/]thumbnail", "url") {
                 @Override
                 public void handleParsedAttribute(int paramId, String value, Object object) {
@@ -88,7 +87,6 @@ public final class FeedRules {
                 }
 
             });
-            param = "Enclosure rule: " + getItemPath() + "/enclosure ";
             // The type and url fields live on this rule instance, so their values carry from one
             // call to the next and into later items.
             rules.add(new DefaultRule(Rule.Type.ATTRIBUTE, getItemPath() + "/enclosure", "type", "url", "length") {
@@ -98,23 +96,18 @@ public final class FeedRules {
                 @Override
                 public void handleParsedAttribute(int paramId, String value, Object object) {
                     FeedItem target = (FeedItem) object;
-                    String handledMessage = "handleParsedAttribute: " + paramId;
                     switch (paramId) {
                         default:
-                            String valueMessage = "link value: " + value;
                             return;
                         // Only records the type; nothing is written to the item until case 1
                         // arrives.
                         case 0: // '\0'
                             type = value;
-                            String typeMessage = "link type: " + type;
                             return;
                         // Case 1 falls out of the switch to the image check below. Every other
                         // case returns early.
                         case 1: // '\001'
                             url = value;
-                            String urlMessage = "image enclosure url: " + url;
-                            String enclosureTypeMessage = "image enclosure type: " + type;
                             break;
                     }
                     // Only enclosures whose type contains "image" become the thumbnail. Audio and
@@ -144,7 +137,6 @@ public final class FeedRules {
                             case 1:
                                 type = value;
                                 if (type != null && type.indexOf("image") != -1) {
-                                    String thumbMessage = "Media Content link: THUMB " + url;
                                     // Only fills the thumbnail if no earlier rule has set one, but
                                     // media_link is always overwritten.
                                     if ("".equals(target.thumb))
@@ -176,10 +168,8 @@ public final class FeedRules {
                             return;
                         case 2:
                             href = value;
-                            String hrefMessage = " Thumbnail link href: " + href;
                             // An image enclosure link sets both the media link and the thumbnail.
                             if (type != null && type.indexOf("image") != -1 && rel != null && rel.equals("enclosure")) {
-                                String mediaMessage = "Media: " + href;
                                 target.setField("media_link", href);
                                 target.setField("thumb", href);
                             }
@@ -187,7 +177,6 @@ public final class FeedRules {
                             // only self or alternate rels, or a missing rel, replace the item
                             // link.
                             if ((type == null) || (type.equals("text/html"))) {
-                                String relMessage = "href time rel: " + rel + " Value is: " + value;
                                 // Writes value, which is the same as href in this case.
                                 if ((rel == null) || (rel.equals("self")) || (rel.equals("alternate")))
                                     target.setField("link", value);
@@ -332,7 +321,6 @@ public final class FeedRules {
             // The channel image is a channel-level element, so this value stays on the item object
             // across items because reset is not shown clearing it.
             addTextRule(rules, "channel_image", "/rss/channel/image/url");
-            String extraRulesMessage = "RSS20Entries addExtraRules: " + this.withMediaContent;
             if (this.withMediaContent) {
                 rules.add(new DefaultRule(Rule.Type.ATTRIBUTE, "/rss/channel/item/[http://search.yahoo.com/mrss/]content", "url", "type") {
                     private String url = "";
@@ -344,11 +332,9 @@ public final class FeedRules {
                         switch (paramId) {
                             case 0:
                                 this.url = value;
-                                String urlMessage = "Media Content link: MEDIA_LINK " + this.url;
                                 return;
                             case 1:
                                 this.type = value;
-                                String typeMessage = "Media Content link: MEDIA_LINK type " + this.type;
                                 // Only image types set media_link. Unlike the rule in
                                 // addMediaRules, this one never touches thumb.
                                 if (this.type != null && this.type.indexOf("image") != -1){
@@ -454,7 +440,6 @@ public final class FeedRules {
                                 }
                             }
                             if (type != null && type.indexOf("image") != -1 && rel != null && rel.equals("enclosure")) {
-                                String mediaMessage = "Media: " + href;
                                 target.setField("media_link", value);
                                 target.setField("thumb", value);
                             }

@@ -84,7 +84,6 @@ public class Flickr4084 extends RSSActivityBase
     protected final void setAdapter(FeedEntryAdapter adapter) {
 
 		 mAdapter = adapter;
-		 String msg = "setAdapter mbLayedOut: " + mbLayedOut;
 		 if (mGridView != null) {
 			 if (mbLayedOut) {
 				 mAdapter.setThumbnailSize(mColumnWidth, mColumnWidth);
@@ -119,7 +118,6 @@ public class Flickr4084 extends RSSActivityBase
         setContentView(R.layout.photo_feed_grid);
 		mbLayedOut = false;
 		mGridView = (GridView) findViewById(R.id.gridview);
-        String msg = "mGridView: " + mGridView;
         if (mGridView != null) {
             mGridView.setOnItemClickListener(this);
             mGridView.setOnItemLongClickListener(this);
@@ -171,7 +169,6 @@ public class Flickr4084 extends RSSActivityBase
 						grid.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 						grid.setNumColumns(mColumns);
 						mbLayedOut = true;
-						String msg = "onGlobalLayout adapter: " + mAdapter;
 						if (mAdapter != null) {
 							grid.setAdapter(mAdapter);
 						}
@@ -184,8 +181,6 @@ public class Flickr4084 extends RSSActivityBase
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		String msg = "onListItemClick: " + position;
-
         openItem(position);
     }
 

@@ -135,13 +135,11 @@ public class RssService extends IntentService {
 					try {
 						// The parser reads through a pushback stream with a 1024-byte buffer.
 						pis = new PushbackInputStream(content, 1024);
-						Object globalTags = RuleParser.globalTags;
 						ArrayList<Rule<FeedItem>> list = new ArrayList<Rule<FeedItem>>();
 						rules.addRules(list, new FeedRules.Rss20Rules(true), true, false,
 								false);
 						Rule[] rules = list.toArray(new Rule[list.size()]);
-						RuleParser<FeedItem> temp = new RuleParser<FeedItem>(rules);
-						parser = temp;
+						parser = new RuleParser<FeedItem>(rules);
 						parser.parse(pis, feedItem);
 					} catch (com.xml.parser.ParserException e) {
 						showToast(getString(R.string.error_parsing_xml));
@@ -219,7 +217,6 @@ public class RssService extends IntentService {
 								bAtom = true;
 							}
 							ArrayList<Rule<FeedItem>> list = new ArrayList<Rule<FeedItem>>();
-							Object ns = RuleParser.globalTags;
 							{
 								if (bRDF) {
 									rules.addRules(list, new FeedRules.RdfRules(), mediaSupport,
@@ -239,8 +236,7 @@ public class RssService extends IntentService {
 
 							Rule[] rules = list
 									.toArray(new Rule[list.size()]);
-							RuleParser<FeedItem> temp = new RuleParser<FeedItem>(rules);
-							parser = temp;
+							parser = new RuleParser<FeedItem>(rules);
 							parser.parse(pis, feedItem);
 						}
 					} catch (com.xml.parser.ParserException e) {
