@@ -71,7 +71,7 @@ public class DashboardListAdapter extends BaseAdapter {
   }
 
   public long getItemId(int position) {
-    return (long)position;
+    return position;
   }
 
   public int getCount() {

@@ -306,11 +306,11 @@ public class FeedEntryAdapter extends CursorAdapter {
 			}
 
 			if (imageViewRef != null) {
-				ImageView imageView = (ImageView) imageViewRef.get();
+				ImageView imageView = imageViewRef.get();
 				if (imageView != null) {
 					// Only the task still tagged on the view may set its image; otherwise the row
 					// now shows another entry.
-					if (this == (ThumbnailLoadTask) imageView.getTag()) {
+					if (this == imageView.getTag()) {
 						if (bitmap != null) {
 							imageView.setImageBitmap(bitmap);
 						} else {

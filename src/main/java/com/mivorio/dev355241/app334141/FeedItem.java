@@ -31,7 +31,6 @@ public final class FeedItem {
 		contentResolver = r;
 		channelId = feedId;
 		pinterestFeed = vb;
-		defaultDate="";
 		defaultDate = DateUtils.currentTimestamp();
 		reset();
 		feedBase="";

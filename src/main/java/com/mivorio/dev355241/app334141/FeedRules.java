@@ -459,36 +459,36 @@ public final class FeedRules {
         Map<String, String> pathMap = data.getPathMap();
         // Each field is optional. Formats whose map has no entry for a field simply get no rule
         // for it.
-        String title = (String)pathMap.get("title");
+        String title = pathMap.get("title");
         if (title != null)
             addTextRule(rules, "title", title);
 
-        String link = (String)pathMap.get("link");
+        String link = pathMap.get("link");
         if (link != null)
             addTextRule(rules, "link", link);
 
-        String description = (String)pathMap.get("description");
+        String description = pathMap.get("description");
         if (description != null)
             addTextRule(rules, "description", description);
 
-        String content = (String)pathMap.get("content");
+        String content = pathMap.get("content");
         if (content != null){
             addTextRule(rules, "content", content);
         }
 
-        String pubDate = (String)pathMap.get("pubdate");
+        String pubDate = pathMap.get("pubdate");
         if (pubDate != null)
             addTextRule(rules, "pubdate", pubDate);
 
-        String updated = (String)pathMap.get("updated");
+        String updated = pathMap.get("updated");
         if (updated != null)
             addTextRule(rules, "updated", updated);
 
-        String encoded = (String)pathMap.get("encoded");
+        String encoded = pathMap.get("encoded");
         if (encoded != null)
             addTextRule(rules, "encoded", encoded);
 
-        String itemPathAndroid = (String)pathMap.get("ITEM");
+        String itemPathAndroid = pathMap.get("ITEM");
         if (itemPathAndroid != null) {
             // Item tag: resets the item on start, stores it (and its thumbnail) on end
             rules.add(new DefaultRule(Rule.Type.TAG, itemPathAndroid) {

@@ -189,7 +189,6 @@ public class Flickr4084 extends RSSActivityBase
         // Moves the base class's shared cursor to the pressed row, so the cursor position changes
         // as a side effect. getColumnIndexOrThrow throws if the feed has no "link" column.
         if (position >= 0) {
-            Cursor feedCursor = this.feedCursor;
             feedCursor.moveToPosition(position);
 
             Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -245,8 +244,7 @@ public class Flickr4084 extends RSSActivityBase
             RequestQueue requestQueue = Volley.newRequestQueue(this);
             mImageLoader =  new ImageLoader(requestQueue, ImageCacheProvider.getImageCache());
         }
-        VolleyFeedEntryAdapter adapter = null;
-        adapter = new VolleyFeedEntryAdapter(this, c, getItemLayoutId());
+        VolleyFeedEntryAdapter adapter = new VolleyFeedEntryAdapter(this, c, getItemLayoutId());
         // The loader is handed over through the class-level setter rather than on the new
         // instance.
         VolleyFeedEntryAdapter.setImageLoader(mImageLoader);

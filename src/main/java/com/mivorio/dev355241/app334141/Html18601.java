@@ -402,8 +402,7 @@ public class Html18601 extends SherlockActivity {
 			// items falls through to handleOptionsItem in onOptionsItemSelected.
 			ActivityNavigator.inflateMenus(inflater, menu);
 
-			MenuItem item = menu.findItem(R.id.refresh);
-	        refreshItem = item;
+	        refreshItem = menu.findItem(R.id.refresh);
 	        if (isLoading) {
 	        	showProgress();
 	        }

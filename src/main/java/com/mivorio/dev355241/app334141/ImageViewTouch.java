@@ -39,10 +39,7 @@ public class ImageViewTouch extends ImageViewTouchBase {
         gestureListener = new GestureListener();
         scaleListener = new ScaleListener();
 
-        ScaleGestureHelper.ScaleGestureListener listener = null;
         Context context = getContext();
-
-        listener = scaleListener;
 
         ScaleGestureHelper detector;
         // Below API level 8 a single-touch detector is used; from 8 on, a multi-touch one. The SDK
@@ -53,7 +50,7 @@ public class ImageViewTouch extends ImageViewTouchBase {
 	        detector = new ScaleGestureHelper.MultiTouchDetector(context);
         }
         
-        detector.listener = listener;
+        detector.listener = scaleListener;
         scaleDetector = detector;
 
         
@@ -143,9 +140,7 @@ public class ImageViewTouch extends ImageViewTouchBase {
 
         @Override
         public boolean onDoubleTap(MotionEvent e) {
-            float scale = getScale();
-            float targetScale = scale;
-            targetScale = computeNextZoom(targetScale, getMaxZoom());
+            float targetScale = computeNextZoom(getScale(), getMaxZoom());
             // Keeps the target between 0.9 and the maximum zoom.
             targetScale = Math.min(getMaxZoom(), Math.max(targetScale, 0.9f));
             currentScale = targetScale;

@@ -419,13 +419,12 @@ public abstract class RSSActivityBase extends SherlockActivity {
         Intent intent = null;
         if (position >= 0)
         {
-            Cursor cursor = feedCursor;
-            cursor.moveToPosition(position);
-            String link = cursor.getString(cursor.getColumnIndexOrThrow("link"));
+            feedCursor.moveToPosition(position);
+            String link = feedCursor.getString(feedCursor.getColumnIndexOrThrow("link"));
 
             if (isYouTubeFeed())
             {
-                String media = cursor.getString(cursor.getColumnIndexOrThrow("media_link"));
+                String media = feedCursor.getString(feedCursor.getColumnIndexOrThrow("media_link"));
                 // media falls back to link. It is used only when the link has no v parameter.
                 if ((media==null)||(media.equals(""))) media = link;
                 Uri uri = Uri.parse(link);

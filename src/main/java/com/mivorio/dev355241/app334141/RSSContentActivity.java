@@ -303,7 +303,6 @@ public abstract class RSSContentActivity extends SherlockFragmentActivity implem
         // Returns null for a negative position or an empty cursor.
         if ((position >= 0)&&(cursor != null)&&(cursor.getCount()>0))
         {
-            Cursor cursor = this.cursor;
             cursor.moveToPosition(position);
             String title = cursor.getString(cursor.getColumnIndexOrThrow("title"));
             String link = cursor.getString(cursor.getColumnIndexOrThrow("link"));

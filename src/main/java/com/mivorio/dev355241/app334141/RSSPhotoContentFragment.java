@@ -162,15 +162,13 @@ public class RSSPhotoContentFragment extends SherlockFragment implements
 					int defaultImage = 0;
 
 					Bitmap bitmap = container.getBitmap();
-					Bitmap newBitmap = null;
 					if (bitmap != null) {
 						// Bitmaps of 2048 pixels or more on either side are drawn from a scaled-down
 						// copy. The original belongs to the loader's cache, which hands it out
 						// again, so it is not recycled here.
 						if (bitmap.getHeight() >= 2048
 								|| bitmap.getWidth() >= 2048) {
-							newBitmap = BitmapUtils.scaleDown(bitmap);
-							bitmap = newBitmap;
+							bitmap = BitmapUtils.scaleDown(bitmap);
 						}
 						if (targetView instanceof ImageViewTouchViewPager) {
 							ImageViewTouchViewPager image = (ImageViewTouchViewPager) targetView;

@@ -121,11 +121,10 @@ public final class TwoFingerGestureDetector {
     cachedSpan = -1F;
     cachedPointerDistance = -1F;
     scaleFactor = -1F;
-    MotionEvent previousEvent1 = previousEvent;
-    float previousEventX1 = previousEvent1.getX(0);
-    float previousEventY1 = previousEvent1.getY(0);
-    float previousEventX2 = previousEvent1.getX(1);
-    float previousEventY2 = previousEvent1.getY(1);
+    float previousEventX1 = previousEvent.getX(0);
+    float previousEventY1 = previousEvent.getY(0);
+    float previousEventX2 = previousEvent.getX(1);
+    float previousEventY2 = previousEvent.getY(1);
 
     float currentEventX1 = motionevent.getX(0);
     float currentEventY1 = motionevent.getY(0);
@@ -141,10 +140,10 @@ public final class TwoFingerGestureDetector {
     focusX = (spanX * 0.5F + currentEventX1);
     focusY = (spanY * 0.5F + currentEventY1);
 
-    timeDelta = motionevent.getEventTime() - previousEvent1.getEventTime();
+    timeDelta = motionevent.getEventTime() - previousEvent.getEventTime();
     pressureSum = motionevent.getPressure(0) + motionevent.getPressure(1);
     // pressureDiff holds the previous event's summed pressure.
-    pressureDiff = previousEvent1.getPressure(0) + previousEvent1.getPressure(1);
+    pressureDiff = previousEvent.getPressure(0) + previousEvent.getPressure(1);
   }
 
   /**
