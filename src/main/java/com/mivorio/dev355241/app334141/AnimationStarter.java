@@ -23,7 +23,7 @@ final class AnimationStarter implements Runnable {
         final View view = this.viewRef.get();
         final Animation animation = this.animation;
         if (view != null && animation != null
-                && view.getVisibility() != 8) {
+                && view.getVisibility() != View.GONE) {
             view.startAnimation(animation);
         }
     }

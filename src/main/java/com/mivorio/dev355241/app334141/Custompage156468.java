@@ -117,7 +117,7 @@ public class Custompage156468 extends SherlockActivity {
         webView.getSettings().setDomStorageEnabled(true);
         
         // enable plugins
-        if (Build.VERSION.SDK_INT > 7) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
             // Plugin state is only set above API level 7.
             webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         }

@@ -257,7 +257,7 @@ public class Html18601 extends SherlockActivity {
         webView.getSettings().setDomStorageEnabled(true);
         
         // setPluginState first exists at API level 8, hence the SDK_INT guard.
-        if (Build.VERSION.SDK_INT > 7)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1)
 	        // Set WebView properties
 	        webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		

@@ -44,7 +44,7 @@ public class ImageViewTouch extends ImageViewTouchBase {
         ScaleGestureHelper detector;
         // Below API level 8 a single-touch detector is used; from 8 on, a multi-touch one. The SDK
         // string is parsed as an integer.
-        if (Integer.parseInt(Build.VERSION.SDK) < 8) {
+        if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO) {
 	        detector = new ScaleGestureHelper.SingleTouchDetector(context);
         } else {
 	        detector = new ScaleGestureHelper.MultiTouchDetector(context);
@@ -54,7 +54,7 @@ public class ImageViewTouch extends ImageViewTouchBase {
         scaleDetector = detector;
 
         
-        if (Integer.parseInt(Build.VERSION.SDK) < 8) {
+        if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.FROYO) {
         	gestureDetector = new GestureDetector(getContext(), gestureListener);
         } else {
         	// From API level 8 the gesture detector is built with no handler and with multitouch

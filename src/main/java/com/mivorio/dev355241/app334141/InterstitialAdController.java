@@ -25,7 +25,7 @@ public abstract class InterstitialAdController {
       return false;
 
     // With no stored expiration, -1 is read, so the first call always passes the time check.
-    long expiration = activity.getSharedPreferences("com.mivorio.dev355241.app334141.interstitial", 0).getLong("interstitialAdExpiration", -1);
+    long expiration = activity.getSharedPreferences("com.mivorio.dev355241.app334141.interstitial", Context.MODE_PRIVATE).getLong("interstitialAdExpiration", -1);
     boolean canShowAd = (System.currentTimeMillis()) > expiration;
     if (!canShowAd)
       return false;

@@ -166,8 +166,8 @@ public class RSSPhotoContentFragment extends SherlockFragment implements
 						// Bitmaps of 2048 pixels or more on either side are drawn from a scaled-down
 						// copy. The original belongs to the loader's cache, which hands it out
 						// again, so it is not recycled here.
-						if (bitmap.getHeight() >= 2048
-								|| bitmap.getWidth() >= 2048) {
+						if (bitmap.getHeight() >= BitmapUtils.MAX_SIZE
+								|| bitmap.getWidth() >= BitmapUtils.MAX_SIZE) {
 							bitmap = BitmapUtils.scaleDown(bitmap);
 						}
 						if (targetView instanceof ImageViewTouchViewPager) {
@@ -337,7 +337,7 @@ public class RSSPhotoContentFragment extends SherlockFragment implements
 				// Below API level 9 the bitmap is fetched through the loader and handed to
 				// SetWallpaperTask; from 9 up the download manager saves the file and
 				// PhotoWallpaperReceiver is told to set it.
-				if (Build.VERSION.SDK_INT < 9) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 					imageLoader.get(mediaLink,
 							new ImageLoader.ImageListener() {
 
@@ -405,7 +405,7 @@ public class RSSPhotoContentFragment extends SherlockFragment implements
 			}
 
 			File storageDir;
-			if (Build.VERSION.SDK_INT >= 8) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 				storageDir = new File(Environment
 						.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
 						File.separator
