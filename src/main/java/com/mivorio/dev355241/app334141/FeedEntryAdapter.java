@@ -51,7 +51,7 @@ public class FeedEntryAdapter extends CursorAdapter {
 	protected int contentColumn;
 	protected int pubDateColumn;
 	protected int thumbColumn;
-	protected int dlinkColum;
+	protected int mediaLinkColumn;
 	protected boolean useMediaLink = false;
 	protected boolean showThumbnails = false;
 	protected int thumbWidth = 0;
@@ -100,7 +100,7 @@ public class FeedEntryAdapter extends CursorAdapter {
 		contentColumn = cursor.getColumnIndexOrThrow(FeedContract.EntriesTable.COLUMN_NAME_CONTENT);
 		pubDateColumn = cursor.getColumnIndexOrThrow(FeedContract.EntriesTable.COLUMN_NAME_PUBDATE);
 		thumbColumn = cursor.getColumnIndexOrThrow(FeedContract.EntriesTable.COLUMN_NAME_THUMB);
-		dlinkColum = cursor.getColumnIndexOrThrow(FeedContract.EntriesTable.COLUMN_NAME_MEDIA_LINK);
+		mediaLinkColumn = cursor.getColumnIndexOrThrow(FeedContract.EntriesTable.COLUMN_NAME_MEDIA_LINK);
 		
 		//Interesting fields of the layout
 		titleViewId = R.id.entry_title;
@@ -194,10 +194,10 @@ public class FeedEntryAdapter extends CursorAdapter {
 					}
 				}
 				if (vh.dateView != null) {
-					String pdv;
-					pdv = cursor.getString(pubDateColumn);
-					if (pdv != null && !pdv.equals("")) {
-						Date theDate = DateUtils.parseDate(pdv);
+					String pubDate;
+					pubDate = cursor.getString(pubDateColumn);
+					if (pubDate != null && !pubDate.equals("")) {
+						Date theDate = DateUtils.parseDate(pubDate);
 						Date today = new Date();
 						if (theDate != null) {
 							vh.dateView.setText(DateUtils.formatRelative(theDate, today));
@@ -243,7 +243,7 @@ public class FeedEntryAdapter extends CursorAdapter {
 						if (useMediaLink) {
 							// With media links on, an empty media link falls back to the thumb
 							// column.
-							url = cursor.getString(dlinkColum);
+							url = cursor.getString(mediaLinkColumn);
 							if (url == null || url.equals(""))
 								url = cursor.getString(thumbColumn);
 						} else {

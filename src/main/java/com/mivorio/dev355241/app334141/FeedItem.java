@@ -26,11 +26,11 @@ public final class FeedItem {
 	 * Starts with empty text fields so setField can append and compare with equals without null
 	 * checks; pubDate begins as the current time from DateUtils.currentTimestamp.
 	 */
-	FeedItem(ContentResolver r, long feedId, boolean cacheOn, boolean vb) {
-		loadThumbnails = cacheOn;
-		contentResolver = r;
-		channelId = feedId;
-		pinterestFeed = vb;
+	FeedItem(ContentResolver contentResolver, long channelId, boolean loadThumbnails, boolean pinterestFeed) {
+		this.loadThumbnails = loadThumbnails;
+		this.contentResolver = contentResolver;
+		this.channelId = channelId;
+		this.pinterestFeed = pinterestFeed;
 		defaultDate = DateUtils.currentTimestamp();
 		reset();
 		feedBase="";

@@ -209,7 +209,7 @@ public final class FeedRules {
         public void addYoutubeRules(ArrayList<Rule<FeedItem>> rules) {
             rules.add(new DefaultRule(Rule.Type.ATTRIBUTE, getGroupPath() + "/[http://search.yahoo.com/mrss/]thumbnail", "url") {
                 @Override
-                public void handleParsedAttribute(int paramInt, String value, Object object) {
+                public void handleParsedAttribute(int paramId, String value, Object object) {
                     ((FeedItem) object).setField("thumb", value);
                 }
             });
@@ -218,9 +218,9 @@ public final class FeedRules {
                 private String format = "";
 
                 @Override
-                public void handleParsedAttribute(int paramInt, String value, Object object) {
+                public void handleParsedAttribute(int paramId, String value, Object object) {
                     FeedItem target = (FeedItem) object;
-                    switch (paramInt) {
+                    switch (paramId) {
                         default:
                             return;
                         case 0:
@@ -403,9 +403,9 @@ public final class FeedRules {
             // item object.
             rules.add(new DefaultRule(Rule.Type.ATTRIBUTE, "/[http://www.w3.org/2005/Atom]feed", "base"){
                 @Override
-                public void handleParsedAttribute(int i, String value, Object object) {
+                public void handleParsedAttribute(int paramId, String value, Object object) {
                     FeedItem target = (FeedItem) object;
-                    switch (i) {
+                    switch (paramId) {
                         case 0:
                             if (value != null)
                                 target.setField("feed_xmlbase", value);
@@ -488,10 +488,10 @@ public final class FeedRules {
         if (encoded != null)
             addTextRule(rules, "encoded", encoded);
 
-        String itemPathAndroid = pathMap.get("ITEM");
-        if (itemPathAndroid != null) {
+        String itemPath = pathMap.get("ITEM");
+        if (itemPath != null) {
             // Item tag: resets the item on start, stores it (and its thumbnail) on end
-            rules.add(new DefaultRule(Rule.Type.TAG, itemPathAndroid) {
+            rules.add(new DefaultRule(Rule.Type.TAG, itemPath) {
                 @Override
                 public final void handleTag(boolean isStart, Object object) {
                     FeedItem item = (FeedItem) object;

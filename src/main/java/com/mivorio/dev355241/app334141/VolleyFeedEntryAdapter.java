@@ -29,11 +29,11 @@ public final class VolleyFeedEntryAdapter extends FeedEntryAdapter {
 	
 	/**
 	 * Sets the loader to use to load entry images
-	 * @param theloader Loader to use
+	 * @param loader Loader to use
 	 */
-	public static void setImageLoader(ImageLoader theloader) {
+	public static void setImageLoader(ImageLoader loader) {
 		if (imageLoader == null)
-			imageLoader = theloader;
+			imageLoader = loader;
 	}
 	
 	@Override
@@ -44,7 +44,7 @@ public final class VolleyFeedEntryAdapter extends FeedEntryAdapter {
 			// Without media links the url stays empty, so the base cursor-based loading is used.
 			String url = "";
 			if (useMediaLink) {
-				url = cursor.getString(dlinkColum);
+				url = cursor.getString(mediaLinkColumn);
 			}
 			
 			if (url != null && !url.equals("") && imageLoader != null) {
