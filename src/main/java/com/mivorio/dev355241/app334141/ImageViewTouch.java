@@ -116,20 +116,20 @@ public class ImageViewTouch extends ImageViewTouchBase {
      * Cycles the double-tap zoom. With max 3 and step 1: at scale 1, 1+2<=3 gives 2; at 2, 2+2>3
      * flips the direction and gives 3; the next tap resets the direction and returns 1.
      */
-    protected final float computeNextZoom(float scale, float maxzoom) {
-        float x;
+    protected final float computeNextZoom(float scale, float maxZoom) {
+        float nextZoom;
         if (scaleDirection == 1) {
-            if (scale + (zoomStep * 2) <= maxzoom) {
-                x = scale + zoomStep;
+            if (scale + (zoomStep * 2) <= maxZoom) {
+                nextZoom = scale + zoomStep;
             } else {
                 scaleDirection = -1;
-                x = maxzoom;
+                nextZoom = maxZoom;
             }
         } else {
             scaleDirection = 1;
-            x = 1f;
+            nextZoom = 1f;
         }
-        return x;
+        return nextZoom;
     }
 
     final class GestureListener extends GestureDetector.SimpleOnGestureListener {
@@ -196,14 +196,14 @@ public class ImageViewTouch extends ImageViewTouchBase {
         public boolean onScale(float scale, float focusX, float focusY) {
             scaling = true;
 
-            float veryMaxZoom = getMaxZoom();
+            float maxZoom = getMaxZoom();
             // The pinch factor is applied to currentScale, e.g. 1.5 times 1.4 gives 2.1, which is
             // clamped to 2 if max zoom is 2.
-            float prevScale = currentScale * scale;
-            prevScale = Math.min(veryMaxZoom, Math.max(prevScale, 0.9f));
+            float newScale = currentScale * scale;
+            newScale = Math.min(maxZoom, Math.max(newScale, 0.9f));
 
-            zoomAt(prevScale, focusX, focusY);
-            currentScale = Math.min(getMaxZoom(), Math.max(prevScale, 0.9f));
+            zoomAt(newScale, focusX, focusY);
+            currentScale = Math.min(getMaxZoom(), Math.max(newScale, 0.9f));
 
             // Resetting the direction makes the next double tap step inward again after a pinch.
             scaleDirection = 1;

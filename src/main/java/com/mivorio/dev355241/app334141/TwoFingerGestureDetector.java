@@ -22,7 +22,7 @@ public final class TwoFingerGestureDetector {
   }
 
   public static interface Listener {
-    public abstract boolean onScale(TwoFingerGestureDetector twofingergesturedetector);
+    public abstract boolean onScale(TwoFingerGestureDetector detector);
   }
   float scaleFactor;
   TwoFingerGestureDetector.Listener listener;
@@ -35,21 +35,21 @@ public final class TwoFingerGestureDetector {
   private MotionEvent lastEvent;
   float edgeSlop;
   float lastY;
-  float pressureDiff;
+  float previousPressureSum;
   float pressureSum;
   long timeDelta;
   private float spanX;
   private float spanY;
-  private float spanDeltaX;
-  private float spanDeltaY;
+  private float previousSpanX;
+  private float previousSpanY;
   private float cachedSpan;
-  private float cachedPointerDistance;
+  private float cachedPreviousSpan;
   Context context;
 
-  public TwoFingerGestureDetector(Context context1, TwoFingerGestureDetector.Listener listener1) {
-  	ViewConfiguration viewConfiguration = ViewConfiguration.get(context1);
-    context = context1;
-    listener = listener1;
+  public TwoFingerGestureDetector(Context context, TwoFingerGestureDetector.Listener listener) {
+  	ViewConfiguration viewConfiguration = ViewConfiguration.get(context);
+    this.context = context;
+    this.listener = listener;
     edgeSlop = viewConfiguration.getScaledEdgeSlop();
   }
 
@@ -59,21 +59,21 @@ public final class TwoFingerGestureDetector {
    * measured from the step before, as ImageViewTouch multiplies it onto the scale it holds now.
    * Lifting a finger or a cancel ends the pinch.
    */
-  public final boolean onTouchEvent(MotionEvent motionevent) {
-    switch (motionevent.getAction() & MotionEvent.ACTION_MASK) {
+  public final boolean onTouchEvent(MotionEvent event) {
+    switch (event.getAction() & MotionEvent.ACTION_MASK) {
     case MotionEvent.ACTION_POINTER_DOWN:
-      if (!inProgress && motionevent.getPointerCount() == 2) {
-        previousEvent = MotionEvent.obtain(motionevent);
-        beginGesture(motionevent);
+      if (!inProgress && event.getPointerCount() == 2) {
+        previousEvent = MotionEvent.obtain(event);
+        updateState(event);
         inProgress = true;
       }
       break;
     case MotionEvent.ACTION_MOVE:
       if (inProgress) {
-        beginGesture(motionevent);
+        updateState(event);
         if (listener.onScale(this)) {
           previousEvent.recycle();
-          previousEvent = MotionEvent.obtain(motionevent);
+          previousEvent = MotionEvent.obtain(event);
         }
       }
       break;
@@ -92,7 +92,7 @@ public final class TwoFingerGestureDetector {
    */
   public final float getScaleFactor() {
     if (scaleFactor == -1F)
-      scaleFactor = getSpan() / getPointerDistance();
+      scaleFactor = getSpan() / getPreviousSpan();
     return scaleFactor;
   }
 
@@ -112,38 +112,37 @@ public final class TwoFingerGestureDetector {
    * previousEvent must be set, and both events need two pointers. The event is copied into
    * lastEvent, replacing the older copy, which is recycled.
    */
-  final void beginGesture(MotionEvent motionevent) {
+  final void updateState(MotionEvent event) {
     if (lastEvent != null)
       lastEvent.recycle();
-    lastEvent = MotionEvent.obtain(motionevent);
+    lastEvent = MotionEvent.obtain(event);
 
-    // -1 marks the cached lengths as stale, so getSpan and getPointerDistance recompute them.
+    // -1 marks the cached lengths as stale, so getSpan and getPreviousSpan recompute them.
     cachedSpan = -1F;
-    cachedPointerDistance = -1F;
+    cachedPreviousSpan = -1F;
     scaleFactor = -1F;
     float previousEventX1 = previousEvent.getX(0);
     float previousEventY1 = previousEvent.getY(0);
     float previousEventX2 = previousEvent.getX(1);
     float previousEventY2 = previousEvent.getY(1);
 
-    float currentEventX1 = motionevent.getX(0);
-    float currentEventY1 = motionevent.getY(0);
-    float currentEventX2 = motionevent.getX(1);
-    float currentEventY2 = motionevent.getY(1);
+    float currentEventX1 = event.getX(0);
+    float currentEventY1 = event.getY(0);
+    float currentEventX2 = event.getX(1);
+    float currentEventY2 = event.getY(1);
 
     spanX = currentEventX2 - currentEventX1;
     spanY = currentEventY2 - currentEventY1;
-    spanDeltaX = previousEventX2 - previousEventX1;
-    spanDeltaY = previousEventY2 - previousEventY1;
+    previousSpanX = previousEventX2 - previousEventX1;
+    previousSpanY = previousEventY2 - previousEventY1;
 
     // Midpoint of the two pointers. Example: x1 100, x2 300 gives spanX 200 and focusX 200.
     focusX = (spanX * 0.5F + currentEventX1);
     focusY = (spanY * 0.5F + currentEventY1);
 
-    timeDelta = motionevent.getEventTime() - previousEvent.getEventTime();
-    pressureSum = motionevent.getPressure(0) + motionevent.getPressure(1);
-    // pressureDiff holds the previous event's summed pressure.
-    pressureDiff = previousEvent.getPressure(0) + previousEvent.getPressure(1);
+    timeDelta = event.getEventTime() - previousEvent.getEventTime();
+    pressureSum = event.getPressure(0) + event.getPressure(1);
+    previousPressureSum = previousEvent.getPressure(0) + previousEvent.getPressure(1);
   }
 
   /**
@@ -171,9 +170,9 @@ public final class TwoFingerGestureDetector {
   	return cachedSpan;
   }
 
-  public final float getPointerDistance() {
-  	if (cachedPointerDistance == -1F)
-      cachedPointerDistance = (float)Math.sqrt(spanDeltaX * spanDeltaX + spanDeltaY * spanDeltaY);
-  	return cachedPointerDistance;
+  public final float getPreviousSpan() {
+  	if (cachedPreviousSpan == -1F)
+      cachedPreviousSpan = (float)Math.sqrt(previousSpanX * previousSpanX + previousSpanY * previousSpanY);
+  	return cachedPreviousSpan;
   }
 }
