@@ -367,7 +367,7 @@ public class Custompage158396 extends SherlockActivity {
 		}
 
 		@Override
-        public void onPageFinished(WebView wv, String view) {
+        public void onPageFinished(WebView view, String url) {
 			pageLoading = false;
 			hideProgress();
 			// Flushes cookies to storage after each finished page.

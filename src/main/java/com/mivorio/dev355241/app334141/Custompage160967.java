@@ -363,7 +363,7 @@ public class Custompage160967 extends SherlockActivity {
 		}
 
 		@Override
-        public void onPageFinished(WebView wv, String view) {
+        public void onPageFinished(WebView view, String url) {
 			pageLoading = false;
 			hideProgress();
 			// Writes cookies to storage once each page finishes.

@@ -186,11 +186,11 @@ public class DashboardListAdapter extends BaseAdapter {
    * Hands the new context's Resources to the loader. Does nothing if the context, loader or
    * resources are null.
    */
-  public final void refreshResources(Context contextx) {
+  public final void refreshResources(Context context) {
 
-    if (contextx != null) {
+    if (context != null) {
       if (imageLoader != null) {
-        Resources r = contextx.getResources();
+        Resources r = context.getResources();
 
         if (r != null)
           imageLoader.refresh(r);

@@ -41,7 +41,7 @@ public class Flickr4084 extends RSSActivityBase
 	 * column count is worked out.
 	 */
 	private final int mNumColumns = 4;
-	private boolean mbShowMenu = false;
+	private boolean mbYouTubeFeed = false;
     private final boolean mbDownloadAllowed =true;
     private final boolean mbTextAllowed =true;
     private final boolean mbWallpaperAllowed = true;
@@ -60,7 +60,7 @@ public class Flickr4084 extends RSSActivityBase
 
 	@Override
 	protected final boolean isYouTubeFeed() {
-		return mbShowMenu;
+		return mbYouTubeFeed;
 	};
 
     @Override

@@ -476,8 +476,8 @@ public class Html18601 extends SherlockActivity {
 		  private void invokeWebViewMethod(String methodName){
 		        if (webView != null) {
 		            try{
-		                Method pause = WebView.class.getMethod(methodName);
-		                pause.invoke(webView);      
+		                Method method = WebView.class.getMethod(methodName);
+		                method.invoke(webView);      
 		            } catch (NoSuchMethodException e) {
 		            } catch (IllegalAccessException e) {
 		            } catch (InvocationTargetException e) {

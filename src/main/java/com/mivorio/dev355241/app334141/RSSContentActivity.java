@@ -280,20 +280,20 @@ public abstract class RSSContentActivity extends SherlockFragmentActivity implem
 
     public void onClick(View view) {}
 
-    @Override public void onPageScrolled(int arg0, float arg1, int arg2) {}
+    @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
     @Override
-    public void onPageScrollStateChanged(int arg0)
+    public void onPageScrollStateChanged(int state)
     {
     }
 
     // Keep the share intent in step with the selected page
     @Override
-    public void onPageSelected(int arg0)
+    public void onPageSelected(int position)
     {
         if (shareProvider != null)
         {
-            shareProvider.setShareIntent(createShareIntent(arg0));
+            shareProvider.setShareIntent(createShareIntent(position));
         }
     }
 

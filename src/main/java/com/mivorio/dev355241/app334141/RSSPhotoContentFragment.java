@@ -56,13 +56,13 @@ public class RSSPhotoContentFragment extends SherlockFragment implements
 	 * All values go into the arguments bundle so they survive the fragment being recreated;
 	 * onCreate reads them back and turns null strings into "".
 	 */
-	public static RSSPhotoContentFragment newInstance(String urlMediaStr,
+	public static RSSPhotoContentFragment newInstance(String mediaLink,
 			String title, String link, String summary, String formattedDate,
 			boolean openLinkInApp, boolean initialCaptionVisibility,
 			int maxWidth, int maxHeight, ImageLoader imageLoader) {
 		RSSPhotoContentFragment fragment = new RSSPhotoContentFragment();
 		Bundle args = new Bundle();
-		args.putString(ARG_PHOTO_URL, urlMediaStr);
+		args.putString(ARG_PHOTO_URL, mediaLink);
 		args.putString(ARG_TITLE, title);
 		args.putString(ARG_LINK, link);
 		args.putString(ARG_SUMMARY, summary);
@@ -153,12 +153,12 @@ public class RSSPhotoContentFragment extends SherlockFragment implements
 			imageLoader.get(mediaLink, new ImageLoader.ImageListener() {
 
 				@Override
-				public void onErrorResponse(VolleyError arg0) {
+				public void onErrorResponse(VolleyError error) {
 					showError(RSSPhotoContentFragment.this);
 				}
 
 				@Override
-				public void onResponse(ImageLoader.ImageContainer container, boolean arg1) {
+				public void onResponse(ImageLoader.ImageContainer container, boolean isImmediate) {
 					int defaultImage = 0;
 
 					Bitmap bitmap = container.getBitmap();
@@ -183,7 +183,7 @@ public class RSSPhotoContentFragment extends SherlockFragment implements
 						showLoading(RSSPhotoContentFragment.this, false);
 					} else if (defaultImage != 0) {
 						targetView.setImageResource(defaultImage);
-					} else if(!arg1) {
+					} else if(!isImmediate) {
 						showError(RSSPhotoContentFragment.this);
 					}
 				}
@@ -342,12 +342,12 @@ public class RSSPhotoContentFragment extends SherlockFragment implements
 							new ImageLoader.ImageListener() {
 
 								@Override
-								public void onErrorResponse(VolleyError arg0) {
+								public void onErrorResponse(VolleyError error) {
 
 								}
 
 								@Override
-								public void onResponse(ImageLoader.ImageContainer container, boolean arg1) {
+								public void onResponse(ImageLoader.ImageContainer container, boolean isImmediate) {
 									if (container != null
 											&& container.getBitmap() != null) {
 										if (RSSPhotoContentFragment.this != null) {
@@ -386,11 +386,11 @@ public class RSSPhotoContentFragment extends SherlockFragment implements
 	 * extension is kept, so ".../a/b.png" becomes "wallpaper.png", and a segment with no dot
 	 * becomes "wallpaper.jpg".
 	 */
-	private void downloadImage(boolean setAsWallaper) {
+	private void downloadImage(boolean setAsWallpaper) {
 		Uri downloadUri = Uri.parse(mediaLink);
 		if (downloadUri != null) {
 			String filename = downloadUri.getLastPathSegment();
-			if (setAsWallaper) {
+			if (setAsWallpaper) {
 				if (filename != null && !"".equals(filename)) {
 					int dot = filename.lastIndexOf(".");
 					String ext = dot >= 0 ? filename.substring(dot) : ".jpg";
@@ -424,7 +424,7 @@ public class RSSPhotoContentFragment extends SherlockFragment implements
 			}
 			// A wallpaper always goes to the same file name, so an older copy is deleted first and
 			// the media scanner is told about the change.
-			if (destinationUri != null && setAsWallaper) {
+			if (destinationUri != null && setAsWallpaper) {
 				Uri tempUri = Uri.parse(destinationUri);
 				if (tempUri != null) {
 					File file = new File(tempUri.getPath());
@@ -442,7 +442,7 @@ public class RSSPhotoContentFragment extends SherlockFragment implements
 					Context.DOWNLOAD_SERVICE);
 			if (downloadManager != null) {
 				DownloadManager.Request request = new DownloadManager.Request(downloadUri);
-				if (setAsWallaper) {
+				if (setAsWallpaper) {
 					request.setTitle(getString(
 							R.string.set_picture_as_download_manager_title,
 							"Handy Guide - Da Nang"));
@@ -462,7 +462,7 @@ public class RSSPhotoContentFragment extends SherlockFragment implements
 				// The id is registered together with the wallpaper flag so the completion handler
 				// knows whether to set the file as wallpaper.
 				PhotoWallpaperReceiver.addDownload(getActivity(), downloadId,
-						setAsWallaper);
+						setAsWallpaper);
 			}
 		}
 	}
@@ -496,9 +496,9 @@ public class RSSPhotoContentFragment extends SherlockFragment implements
 						share.setDataAndType(uri, "image/*");
 						share.putExtra("mimeType", "image/*");
 						share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-						Intent intent1 = Intent.createChooser(share,
+						Intent chooser = Intent.createChooser(share,
 								"Neither do I");
-						context.startActivity(intent1);
+						context.startActivity(chooser);
 					}
 				}
 			}
