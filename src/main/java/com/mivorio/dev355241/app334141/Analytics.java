@@ -35,12 +35,12 @@ public final class Analytics {
         }
     }
 
-    static void trackScreen(final Activity activity, final String s) {
+    static void trackScreen(final Activity activity, final String screenName) {
         if (googleAnalyticsEnabled) {
             com.google.analytics.tracking.android.j.a().a(activity);
         }
         if (customAnalyticsEnabled) {
-            AnalyticsTracker.getInstance().trackPage(s);
+            AnalyticsTracker.getInstance().trackPage(screenName);
         }
         if (thirdPartyAnalyticsEnabled) {
             final Singleton instance = Singleton.SingletonHolder.INSTANCE;
@@ -59,27 +59,27 @@ public final class Analytics {
         }
     }
 
-    static void trackPage(final String s) {
+    static void trackPage(final String page) {
         if (googleAnalyticsEnabled) {
             com.google.analytics.tracking.android.j.a();
             // The first call's result is discarded; the page view goes through the object from the
             // second call.
             com.google.analytics.tracking.android.j.b()
-                    .c(s);
+                    .c(page);
         }
     }
 
-    static void trackEvent(final String s, final String s2) {
+    static void trackEvent(final String category, final String action) {
         if (googleAnalyticsEnabled) {
             com.google.analytics.tracking.android.j.a();
             com.google.analytics.tracking.android.j.b()
-                    .a(s, s2, null, null);
+                    .a(category, action, null, null);
         }
     }
 
-    static void trackCustomEvent(final String s, final String s2) {
+    static void trackCustomEvent(final String category, final String action) {
         if (customAnalyticsEnabled) {
-            AnalyticsTracker.getInstance().trackEventWithCategory(s, s2, null, null);
+            AnalyticsTracker.getInstance().trackEventWithCategory(category, action, null, null);
         }
     }
 
@@ -93,9 +93,9 @@ public final class Analytics {
      * Sends the same category and action to each enabled backend; disabled ones are skipped inside
      * each call.
      */
-    static void trackAll(final String s, final String s2) {
-        trackEvent(s, s2);
-        trackCustomEvent(s, s2);
+    static void trackAll(final String category, final String action) {
+        trackEvent(category, action);
+        trackCustomEvent(category, action);
         logThirdParty();
     }
 
@@ -126,29 +126,29 @@ public final class Analytics {
             if (checkBoxPreference != null) {
                 final SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(sherlockPreferenceActivity);
                 if (defaultSharedPreferences != null) {
-                    final com.google.analytics.tracking.android.s.a a = new com.google.analytics.tracking.android.s.a() {
+                    final com.google.analytics.tracking.android.s.a optOutListener = new com.google.analytics.tracking.android.s.a() {
                         @Override
-                        public final void a(final boolean b) {
+                        public final void a(final boolean optOut) {
                             // The listener reports an opt-out flag, so the stored
                             // "enable_analytics" value is its inverse.
-                            final boolean b2 = !b;
+                            final boolean enabled = !optOut;
                             final SharedPreferences.Editor edit = defaultSharedPreferences.edit();
-                            edit.putBoolean("enable_analytics", b2);
+                            edit.putBoolean("enable_analytics", enabled);
                             edit.commit();
-                            checkBoxPreference.setChecked(b2);
+                            checkBoxPreference.setChecked(enabled);
                         }
                     };
                     // With customAnalyticsEnabled false, this branch does not run unless the flag
                     // is changed.
                     if (customAnalyticsEnabled) {
-                        AnalyticsTracker.getInstance().addOptOutListener(a);
+                        AnalyticsTracker.getInstance().addOptOutListener(optOutListener);
                         checkBoxPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                             @Override
-                            public final boolean onPreferenceChange(final Preference preference, final Object o) {
-                                // The checkbox value means enabled; b is true when the user turns
-                                // analytics off.
-                                final boolean b = !(Boolean) o;
-                                if (b) {
+                            public final boolean onPreferenceChange(final Preference preference, final Object newValue) {
+                                // The checkbox value means enabled; optOut is true when the user
+                                // turns analytics off.
+                                final boolean optOut = !(Boolean) newValue;
+                                if (optOut) {
                                     // The "Disabled" event is logged before opting out so it is
                                     // still sent.
                                     Analytics.trackAll("Analytics", "Disabled in Prefs");
@@ -156,8 +156,8 @@ public final class Analytics {
                                 }
                                 // Opting out before the "Enabled" event is logged would suppress
                                 // it; this order sends it after opt-in.
-                                AnalyticsTracker.getInstance().setOptOut(b);
-                                if (!b) {
+                                AnalyticsTracker.getInstance().setOptOut(optOut);
+                                if (!optOut) {
                                     Analytics.trackAll("Analytics", "Enabled in Prefs");
                                 }
                                 // Returning true lets the checkbox store the new value.
@@ -168,14 +168,14 @@ public final class Analytics {
                         final Singleton instance = Singleton.SingletonHolder.INSTANCE;
                         checkBoxPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                             @Override
-                            public final boolean onPreferenceChange(final Preference preference, final Object o) {
-                                final boolean b = !(Boolean) o;
-                                if (b) {
+                            public final boolean onPreferenceChange(final Preference preference, final Object newValue) {
+                                final boolean optOut = !(Boolean) newValue;
+                                if (optOut) {
                                     Analytics.trackAll("Analytics", "Disabled in Prefs");
                                     com.google.analytics.tracking.android.o.a().c();
                                 }
                                 final Singleton instance = Singleton.SingletonHolder.INSTANCE;
-                                if (!b) {
+                                if (!optOut) {
                                     Analytics.trackAll("Analytics", "Enabled in Prefs");
                                 }
                                 return true;
@@ -187,12 +187,12 @@ public final class Analytics {
         }
     }
 
-    static void setAnalyticsEnabled(final Context context, final boolean b) {
+    static void setAnalyticsEnabled(final Context context, final boolean enabled) {
         if (context != null) {
             final SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
             if (defaultSharedPreferences != null) {
                 final SharedPreferences.Editor edit = defaultSharedPreferences.edit();
-                edit.putBoolean("enable_analytics", b);
+                edit.putBoolean("enable_analytics", enabled);
                 edit.commit();
             }
         }
@@ -202,13 +202,13 @@ public final class Analytics {
      * Defaults to enabled when the key has never been written; returns false for a null context.
      */
     static boolean isAnalyticsEnabled(final Context context) {
-        boolean b = false;
+        boolean enabled = false;
         if (context != null) {
             final SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
             if (defaultSharedPreferences != null) {
-                b = defaultSharedPreferences.getBoolean("enable_analytics", true);
+                enabled = defaultSharedPreferences.getBoolean("enable_analytics", true);
             }
         }
-        return b;
+        return enabled;
     }
 }

@@ -10,7 +10,7 @@ public final class AnalyticsTracker {
     }
 
     private Context appContext;
-    private com.google.analytics.tracking.android.s tracker;
+    private com.google.analytics.tracking.android.s analytics;
     private com.google.analytics.tracking.android.ag googleTracker;
 
     private AnalyticsTracker() {
@@ -23,21 +23,21 @@ public final class AnalyticsTracker {
     public final void start(final Context context) {
         // Captured before appContext is set, so the listener and crash handler are installed only
         // on the first start that gets a tracker.
-        boolean b = this.appContext == null;
-        // trackingEnabled is set false at load, so with the shown code this block never runs and
-        // tracker stays null.
+        boolean firstStart = this.appContext == null;
+        // trackingEnabled is set false at load, so this block never runs and analytics
+        // stays null.
         if (context != null && AnalyticsTracker.trackingEnabled) {
             this.appContext = context.getApplicationContext();
-            this.tracker = com.google.analytics.tracking.android.s.a(context);
-            this.googleTracker = this.tracker.a("UA-00000000-0");
+            this.analytics = com.google.analytics.tracking.android.s.a(context);
+            this.googleTracker = this.analytics.a("UA-00000000-0");
             this.googleTracker.a(true);
             this.googleTracker.b("4.0.9");
         }
-        if (b && this.googleTracker != null) {
+        if (firstStart && this.googleTracker != null) {
             this.addOptOutListener(new com.google.analytics.tracking.android.s.a() {
                 @Override
-                public final void a(final boolean b) {
-                    Analytics.setAnalyticsEnabled(AnalyticsTracker.this.appContext, !b);
+                public final void a(final boolean optOut) {
+                    Analytics.setAnalyticsEnabled(AnalyticsTracker.this.appContext, !optOut);
                 }
             });
             // Runs at most once per process because appContext is non-null afterwards.
@@ -55,20 +55,20 @@ public final class AnalyticsTracker {
      * Quietly does nothing until start has created a tracker.
      */
     public final void setOptOut(final boolean optOut) {
-        if (this.tracker != null) {
-            this.tracker.b(optOut);
+        if (this.analytics != null) {
+            this.analytics.b(optOut);
         }
     }
 
-    public final void addOptOutListener(final com.google.analytics.tracking.android.s.a a) {
-        if (this.tracker != null) {
-            this.tracker.a(a);
+    public final void addOptOutListener(final com.google.analytics.tracking.android.s.a listener) {
+        if (this.analytics != null) {
+            this.analytics.a(listener);
         }
     }
 
-    public final void trackPage(final String s) {
+    public final void trackPage(final String page) {
         if (this.googleTracker != null && AnalyticsTracker.trackingEnabled) {
-            this.googleTracker.c(s);
+            this.googleTracker.c(page);
         }
     }
 
@@ -80,12 +80,12 @@ public final class AnalyticsTracker {
      * A null label is replaced with the package name; nothing is sent until start has set up a
      * tracker.
      */
-    public final void trackEventWithCategory(final String s, final String s2, String s3, final Long n) {
+    public final void trackEventWithCategory(final String category, final String action, String label, final Long value) {
         if (this.googleTracker != null && AnalyticsTracker.trackingEnabled) {
-            if (s3 == null) {
-                s3 = "com.mivorio.dev355241.app334141";
+            if (label == null) {
+                label = "com.mivorio.dev355241.app334141";
             }
-            this.googleTracker.a(s, s2, s3, n);
+            this.googleTracker.a(category, action, label, value);
         }
     }
 
