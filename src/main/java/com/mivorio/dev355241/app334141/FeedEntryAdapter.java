@@ -63,8 +63,7 @@ public class FeedEntryAdapter extends CursorAdapter {
 	protected int gravity = Gravity.CENTER;
 	protected ListView listView;
 	protected boolean hasHeaderView;
-	//
-	protected static ColorDrawable emptyDrawable = new android.graphics.drawable.ColorDrawable(0);
+	protected static ColorDrawable emptyDrawable = new ColorDrawable(0);
 	/**
 	 * Returns a blank drawable for every image in title HTML, so inline images take no space and
 	 * are never fetched.

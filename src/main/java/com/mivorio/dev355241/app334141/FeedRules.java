@@ -101,12 +101,12 @@ public final class FeedRules {
                             return;
                         // Only records the type; nothing is written to the item until case 1
                         // arrives.
-                        case 0: // '\0'
+                        case 0:
                             type = value;
                             return;
                         // Case 1 falls out of the switch to the image check below. Every other
                         // case returns early.
-                        case 1: // '\001'
+                        case 1:
                             url = value;
                             break;
                     }
@@ -250,7 +250,7 @@ public final class FeedRules {
     public static final class NetscapeRules extends RuleSet {
         @Override
         public Map<String, String> getPathMap() {
-            Map<String, String> map = new HashMap();
+            Map<String, String> map = new HashMap<String, String>();
             map.put("title", "/[http://www.w3.org/1999/02/22-rdf-syntax-ns#]RDF/[http://my.netscape.com/rdf/simple/0.9/]item/[http://my.netscape.com/rdf/simple/0.9/]title");
             map.put("link", "/[http://www.w3.org/1999/02/22-rdf-syntax-ns#]RDF/[http://my.netscape.com/rdf/simple/0.9/]item/[http://my.netscape.com/rdf/simple/0.9/]link");
             map.put("description", "/[http://www.w3.org/1999/02/22-rdf-syntax-ns#]RDF/[http://my.netscape.com/rdf/simple/0.9/]item/[http://my.netscape.com/rdf/simple/0.9/]description");
@@ -272,7 +272,7 @@ public final class FeedRules {
     public static final class RdfRules extends RuleSet {
         @Override
         public Map<String, String> getPathMap() {
-            HashMap map = new HashMap();
+            Map<String, String> map = new HashMap<String, String>();
             map.put("title", "/[http://www.w3.org/1999/02/22-rdf-syntax-ns#]RDF/[http://purl.org/rss/1.0/]item/[http://purl.org/rss/1.0/]title");
             map.put("link", "/[http://www.w3.org/1999/02/22-rdf-syntax-ns#]RDF/[http://purl.org/rss/1.0/]item/[http://purl.org/rss/1.0/]link");
             map.put("description", "/[http://www.w3.org/1999/02/22-rdf-syntax-ns#]RDF/[http://purl.org/rss/1.0/]item/[http://purl.org/rss/1.0/]description");
@@ -301,7 +301,7 @@ public final class FeedRules {
 
         @Override
         public Map<String, String> getPathMap() {
-            HashMap map = new HashMap();
+            Map<String, String> map = new HashMap<String, String>();
             map.put("title", "/rss/channel/item/title");
             map.put("link", "/rss/channel/item/link");
             map.put("description", "/rss/channel/item/description");
@@ -319,7 +319,7 @@ public final class FeedRules {
         @Override
         public void addExtraRules(ArrayList<Rule<FeedItem>> rules) {
             // The channel image is a channel-level element, so this value stays on the item object
-            // across items because reset is not shown clearing it.
+            // across items because reset does not clear it.
             addTextRule(rules, "channel_image", "/rss/channel/image/url");
             if (this.withMediaContent) {
                 rules.add(new DefaultRule(Rule.Type.ATTRIBUTE, "/rss/channel/item/[http://search.yahoo.com/mrss/]content", "url", "type") {
@@ -357,7 +357,7 @@ public final class FeedRules {
 
         @Override
         public Map<String, String> getPathMap() {
-            HashMap map = new HashMap();
+            Map<String, String> map = new HashMap<String, String>();
             map.put("title", "/[http://www.w3.org/2005/Atom]feed/[http://www.w3.org/2005/Atom]entry/[http://www.w3.org/2005/Atom]title");
             map.put("link", "/[http://www.w3.org/2005/Atom]feed/[http://www.w3.org/2005/Atom]entry/[http://rssnamespace.org/feedburner/ext/1.0]origLink");
             map.put("description", "/[http://www.w3.org/2005/Atom]feed/[http://www.w3.org/2005/Atom]entry/[http://www.w3.org/2005/Atom]summary");

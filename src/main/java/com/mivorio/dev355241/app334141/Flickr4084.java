@@ -61,7 +61,7 @@ public class Flickr4084 extends RSSActivityBase
 	@Override
 	protected final boolean isYouTubeFeed() {
 		return mbYouTubeFeed;
-	};
+	}
 
     @Override
     protected final String getFeedUrl() {
@@ -191,7 +191,7 @@ public class Flickr4084 extends RSSActivityBase
         if (position >= 0) {
             feedCursor.moveToPosition(position);
 
-            Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
 
             String link = feedCursor.getString(feedCursor.getColumnIndexOrThrow("link"));
@@ -201,7 +201,7 @@ public class Flickr4084 extends RSSActivityBase
             if (link != null && !link.equals("")) {
                 link += ": ";
             }
-            shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, link);
+            shareIntent.putExtra(Intent.EXTRA_TEXT, link);
             Intent chooserIntent = Intent.createChooser(shareIntent, getString(R.string.share_using));
             startActivity(chooserIntent);
         }

@@ -331,7 +331,7 @@ public class Html18601 extends SherlockActivity {
 	    }
 	    
 	    @Override
-		public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
+		public boolean onKeyDown(int keyCode, KeyEvent event) {
 	    	boolean ret = false;
 	        // Back steps through the WebView history first; only when there is no history does the
 	        // activity handle the key.

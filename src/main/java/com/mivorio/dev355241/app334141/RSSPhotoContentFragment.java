@@ -48,7 +48,7 @@ public class RSSPhotoContentFragment extends SherlockFragment implements
 	private int width = -1;
 	private boolean openLinkInApp = false;
 	private boolean refreshing = false;
-	private com.actionbarsherlock.view.MenuItem refreshItem;
+	private MenuItem refreshItem;
 	private int maxWidth = 1024;
 	private int maxHeight = 1024;
 

@@ -21,8 +21,8 @@ public final class TwoFingerGestureDetector {
   	}
   }
 
-  public static interface Listener {
-    public abstract boolean onScale(TwoFingerGestureDetector detector);
+  public interface Listener {
+    boolean onScale(TwoFingerGestureDetector detector);
   }
   float scaleFactor;
   TwoFingerGestureDetector.Listener listener;
